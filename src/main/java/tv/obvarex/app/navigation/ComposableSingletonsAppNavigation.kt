@@ -1,0 +1,13 @@
+package tv.obvarex.app.navigation
+
+import androidx.compose.runtime.Composable
+import tv.obvarex.app.ui.screens.home.HomeScreen
+
+/**
+ * Holder for composable singletons used in app navigation.
+ */
+internal object ComposableSingletonsAppNavigation {
+    // Lambda rendering the Home screen
+    @JvmField
+    val lambda: @Composable () -> Unit = { HomeScreen() }
+}

@@ -1,0 +1,8 @@
+package tv.obvarex.app.ui.screens.archive
+
+/**
+ * Yields null for every item, whatever it is.
+ */
+object GridNullKey : (Any?) -> Nothing? {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") item: Any?): Nothing? = null
+}

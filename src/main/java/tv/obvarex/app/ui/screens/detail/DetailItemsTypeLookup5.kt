@@ -1,0 +1,13 @@
+package tv.obvarex.app.ui.screens.detail
+
+class DetailItemsTypeLookup5<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any? {
+    /**
+     * Maps an index to its item's content type; index must be in range.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,15 @@
+package tv.obvarex.app.ui.screens.detail
+
+import tv.obvarex.app.data.model.Episode
+
+class EpisodeContentType(
+    private val contentType: Function1<@ParameterName(name = "it") List<Episode>, Any?>,
+    private val items: List<List<Episode>>
+) : Function1<Int, Any?> {
+    /**
+     * Turns a lazy-list index into the content type of that row; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items.get(index));
+    }
+}

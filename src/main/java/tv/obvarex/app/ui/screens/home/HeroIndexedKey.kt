@@ -1,0 +1,11 @@
+package tv.obvarex.app.ui.screens.home
+
+import tv.obvarex.app.data.model.Slider
+
+/**
+ * Key lambda that gets both the index and the slide at that index.
+ */
+class HeroIndexedKey(private val key: (Int, Slider) -> Any, private val items: List<Slider>) :
+  (Int) -> Any {
+  override fun invoke(p1: Int): Any = key(p1, (items)[p1])
+}

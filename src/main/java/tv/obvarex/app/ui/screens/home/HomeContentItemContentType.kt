@@ -1,0 +1,13 @@
+package tv.obvarex.app.ui.screens.home
+
+/**
+ * Default content type for the indexed list of extra rows in [HomeContent]: always
+ * `null`.
+ */
+internal class HomeContentItemContentType(private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        // The item is still read, so an out-of-range index throws, just as it does for the key.
+        items[p1]
+        return null
+    }
+}

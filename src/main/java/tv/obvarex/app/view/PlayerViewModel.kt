@@ -1,0 +1,103 @@
+package tv.obvarex.app.view
+
+import android.os.Build
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onStart
+import tv.obvarex.app.data.model.PlayerLogRequest
+import tv.obvarex.app.data.model.StreamResponse
+import tv.obvarex.app.data.repository.ContentRepositoryImp
+import tv.obvarex.app.utils.NetworkState
+
+/**
+ * Player state for a single episode: loading → success/failure.
+ */
+class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : ViewModel() {
+    private val _state = MutableStateFlow<NetworkState<StreamResponse>>(NetworkState.Loading)
+    val state: StateFlow<NetworkState<StreamResponse>> = _state
+
+    fun load(slug: String, episode: Int) {
+        viewModelScope.launch {
+            contentRepository.getEpisode(slug, episode)
+                .onStart { _state.value = NetworkState.Loading }
+                .catch { e -> _state.value = NetworkState.Failure(e) }
+                .collect { _state.value = NetworkState.Success(it) }
+        }
+    }
+
+    /**
+     * Registra o progresso do episódio em background, no [viewModelScope].
+     */
+    fun logProgress(episodeId: Long, timestampSeconds: Long, isDone: Boolean) {
+        // This is cancelled with viewModelScope, so a write still in flight when the ViewModel is
+        // cleared may not complete.
+        viewModelScope.launch {
+            contentRepository.logStream(episodeId, timestampSeconds, isDone)
+        }
+    }
+
+    /**
+     * Como [logProgress], mas num **escopo desanexado** ([detachedScope]), que não é cancelado junto
+     * com o [viewModelScope]. Falhas da chamada são ignoradas. [onSaved] roda na Main depois da
+     * chamada terminar, com ou sem sucesso.
+     */
+    fun logProgressDetached(
+        episodeId: Long,
+        timestampSeconds: Long,
+        isDone: Boolean,
+        onSaved: (() -> Unit)? = null,
+    ) {
+        // Runs on a scope shared by every instance that is never cancelled, so the write still
+        // finishes after the screen closes and this ViewModel is cleared.
+        detachedScope.launch {
+            // Any failure is swallowed, so the callback below runs whether or not the write
+            // succeeded.
+            runCatching { contentRepository.logStream(episodeId, timestampSeconds, isDone) }
+            // The scope runs on IO, so this switches to Main before calling back into UI code.
+            if (onSaved != null) withContext(Dispatchers.Main) { onSaved() }
+        }
+    }
+
+    /**
+     * Reporta um erro do player ao backend. Metadados do device montados aqui; o detalhe é
+     * limitado a 300 caracteres.
+     */
+    fun reportPlayerError(
+        episodeId: Long?, linkId: Long?, quality: String?, host: String?,
+        stage: String, error: String, detail: String?, httpCode: Int?,
+        transport: String, positionSec: Long?,
+    ) {
+        viewModelScope.launch {
+            contentRepository.playerLog(
+                PlayerLogRequest(
+                    episodeId = episodeId,
+                    linkId = linkId,
+                    quality = quality,
+                    host = host,
+                    stage = stage,
+                    error = error,
+                    detail = detail?.take(300),
+                    httpCode = httpCode,
+                    transport = transport,
+                    positionSec = positionSec,
+                    deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}".trim(),
+                    deviceOs = "Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
+                    playerVersion = "2.0",
+                )
+            )
+        }
+    }
+
+    companion object {
+        /** Escopo independente do ciclo de vida do ViewModel, usado pelo logProgressDetached. */
+        private val detachedScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    }
+}
