@@ -26,9 +26,9 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import kotlinx.coroutines.delay
 import tv.obvarex.app.R
-import tv.obvarex.app.ui.theme.ButtonSelectedColor
-import tv.obvarex.app.ui.theme.MediumTextColor
-import tv.obvarex.app.ui.theme.White
+import tv.obvarex.app.ui.theme.buttonSelectedColor as ButtonSelectedColor
+import tv.obvarex.app.ui.theme.mediumTextColor as MediumTextColor
+import tv.obvarex.app.ui.theme.white as White
 import tv.obvarex.app.utils.ConvertNumbers
 import tv.obvarex.app.utils.customFont
 
