@@ -78,19 +78,19 @@ class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : Vie
         viewModelScope.launch {
             contentRepository.playerLog(
                 PlayerLogRequest(
-                    episodeId = episodeId,
-                    linkId = linkId,
+                    episode_id = episodeId,
+                    link_id = linkId,
                     quality = quality,
                     host = host,
                     stage = stage,
                     error = error,
                     detail = detail?.take(300),
-                    httpCode = httpCode,
+                    http_code = httpCode,
                     transport = transport,
-                    positionSec = positionSec,
-                    deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}".trim(),
-                    deviceOs = "Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
-                    playerVersion = "2.0",
+                    position_sec = positionSec,
+                    device = "${Build.MANUFACTURER} ${Build.MODEL}".trim(),
+                    os = "Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
+                    app_version = "2.0",
                 )
             )
         }

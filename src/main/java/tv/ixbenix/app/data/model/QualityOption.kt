@@ -3,22 +3,22 @@ package tv.ixbenix.app.data.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import w6.i_2
-import w6.l_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@l_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 public data class QualityOption(
-  @i_2(name = "link_id")
+  @Json(name = "link_id")
   public val linkId: Int,
-  @i_2(name = "quality_name")
+  @Json(name = "quality_name")
   public val qualityName: String,
-  @i_2(name = "size_in_mb")
+  @Json(name = "size_in_mb")
   public val sizeInMb: Int? = null,
-  @i_2(name = "url")
+  @Json(name = "url")
   public val url: String,
-  @i_2(name = "is_current")
+  @Json(name = "is_current")
   public val isCurrent: Boolean = false,
-  @i_2(name = "is_mp4")
+  @Json(name = "is_mp4")
   public val isMp4: Boolean = false,
 ) : Parcelable {
   override fun describeContents(): Int = 0

@@ -16,7 +16,7 @@ interface ContentDataSource {
     fun getPostInfo(slug: String): Flow<PostInfoResponse>
     fun getTrailer(trailerId: Long): Flow<TrailerResponse>
     fun search(query: String, page: Int): Flow<List<PostCard>>
-    fun getArchive(typeId: Int?, genres: String, mediaType: String, page: Int): Flow<ArchiveResponse>
+    fun getArchive(typeId: Int?, genres: String?, mediaType: String?, page: Int): Flow<ArchiveResponse>
     fun getEpisode(slug: String, episode: Int): Flow<StreamResponse>
     suspend fun playerLog(body: PlayerLogRequest)
     suspend fun logStream(episodeId: Long, timestamp: Long, isDone: Boolean)

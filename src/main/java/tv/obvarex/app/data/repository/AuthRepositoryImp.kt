@@ -79,7 +79,7 @@ class AuthRepositoryImp(
      * Only stores the token; it does not confirm the token with the server.
      */
     fun saveSession(token: String) {
-        sessionManager.token = token
+        sessionManager.setToken(token)
     }
 
     fun isLoggedIn(): Boolean = sessionManager.isLoggedIn()

@@ -18,24 +18,24 @@ class ContentRepositoryImp(
     private val contentDataSourceImp: ContentDataSourceImp
 ) : ContentRepository {
 
-    override fun getPostInfo(slug: String): Flow<PostInfoResponse?> =
+    override fun getPostInfo(slug: String): Flow<PostInfoResponse> =
         contentDataSourceImp.getPostInfo(slug)
 
-    override fun getEpisode(slug: String, episode: Int): Flow<StreamResponse?> =
+    override fun getEpisode(slug: String, episode: Int): Flow<StreamResponse> =
         contentDataSourceImp.getEpisode(slug, episode)
 
-    override fun getTrailer(trailerId: Long): Flow<TrailerResponse?> =
+    override fun getTrailer(trailerId: Long): Flow<TrailerResponse> =
         contentDataSourceImp.getTrailer(trailerId)
 
     override suspend fun logStream(episodeId: Long, timestamp: Long, isDone: Boolean) =
         contentDataSourceImp.logStream(episodeId, timestamp, isDone)
 
-    override suspend fun playerLog(body: PlayerLogRequest?) =
+    override suspend fun playerLog(body: PlayerLogRequest) =
         contentDataSourceImp.playerLog(body)
 
     override fun search(query: String, page: Int): Flow<List<PostCard>> =
         contentDataSourceImp.search(query, page)
 
-    override fun getArchive(typeId: Int?, genres: String?, mediaType: String?, page: Int): Flow<ArchiveResponse?> =
+    override fun getArchive(typeId: Int?, genres: String?, mediaType: String?, page: Int): Flow<ArchiveResponse> =
         contentDataSourceImp.getArchive(typeId, genres, mediaType, page)
 }

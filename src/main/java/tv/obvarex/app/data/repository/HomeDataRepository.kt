@@ -5,9 +5,9 @@ import retrofit2.http.GET
 import tv.obvarex.app.data.model.HomePageData
 
 /**
- * Home page data comes back as a Flow whose value may be null.
+ * Home page data comes back as a Flow that fails rather than emits null.
  */
 interface HomeDataRepository {
     @GET("home")
-    fun getHomePageData(): Flow<HomePageData?>
+    fun getHomePageData(): Flow<HomePageData>
 }

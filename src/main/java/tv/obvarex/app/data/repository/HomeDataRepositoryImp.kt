@@ -6,7 +6,7 @@ import tv.obvarex.app.data.model.HomePageData
 import tv.obvarex.app.data.model.SeriesFeed
 
 class HomeDataRepositoryImp(val homeDataSourceImp: HomeDataSourceImp): HomeDataRepository {
-    override fun getHomePageData(): Flow<HomePageData?> = homeDataSourceImp.getHomePageData()
+    override fun getHomePageData(): Flow<HomePageData> = homeDataSourceImp.getHomePageData()
     /**
      * Not declared by HomeDataRepository, so callers need the concrete type to reach it.
      */
