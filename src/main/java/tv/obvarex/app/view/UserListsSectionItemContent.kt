@@ -2,6 +2,7 @@ package tv.obvarex.app.view
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import tv.obvarex.app.data.model.UserListCard
 import tv.obvarex.app.navigation.Screen
@@ -26,7 +27,7 @@ internal class UserListsSectionItemContent(
             onClick = {
                 navController.navigate(Screen.Detail.create(Slugs.fromPostPath(card.slug)))
             },
-            width = 180,
+            width = 180.dp,
         )
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.runtime.Composable
@@ -190,8 +191,8 @@ fun ArchiveScreen(
                         // Exact retry intent: the category / genre we were loading.
                         if (isGenre) viewModel.load(null, null, genres) else viewModel.load(selected, null)
                     },
-                    actionLabel = "بازگشت",
-                    onActionClick = onBack,
+                    secondaryLabel = "بازگشت",
+                    onSecondary = onBack,
                 )
                 ui.posts.isEmpty() -> Box(Modifier.fillMaxSize(), Alignment.Center) {
                     Text("هنوز عنوانی در این دسته نیست", color = mutedTextColor, fontSize = 18.sp, fontFamily = customFont)
@@ -244,9 +245,13 @@ private fun Grid(
         ) {
             // Lazy grid keys must be unique across the list. A post with no id falls back to its
             // slug, and with neither it uses the empty string.
-            items(list.size, key = { list[it].id ?: list[it].slug.orEmpty() }) { i ->
-                ArchiveGridItem(list[i], firstCard, memory, onOpenPost)
-            }
+            val content = GridItemContent(list, list, firstCard, memory, onOpenPost)
+            items(
+                list.size,
+                GridItemKey({ (it as PostCard).id ?: it.slug.orEmpty() }, list),
+                GridItemSpanLookup({ GridItemSpan(1) }, list),
+                GridContentTypeLookup(GridNullKey, list),
+            ) { i -> with(content) { invoke(i) } }
         }
         // Bottom "loading more" overlay over a fade into the background.
         if (loadingMore) {

@@ -1,7 +1,7 @@
 package tv.obvarex.app.ui.screens.archive
 
 class GridContentTypeLookup(
-    private val contentType: (Any?) -> Any,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**

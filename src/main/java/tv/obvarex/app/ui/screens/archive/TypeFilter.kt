@@ -1,4 +1,4 @@
 package tv.obvarex.app.ui.screens.archive
 
 /** Archive filter option: a display label and its type id. */
-private data class TypeFilter(val label: String, val typeId: Int)
+internal data class TypeFilter(val label: String, val typeId: Int)

@@ -1,15 +1,15 @@
 package tv.obvarex.app.ui.screens.detail
 
-class DetailItemsKeyLookup5<T> : (Int) -> Any? {
-    private val key: (T) -> Any?
+class DetailItemsKeyLookup5<T> : (Int) -> Any {
+    private val key: (T) -> Any
     private val items: List<T>
-    constructor(key: (T) -> Any?, items: List<T>) {
+    constructor(key: (T) -> Any, items: List<T>) {
         this.key = key; this.items = items
     }
     /**
      * Index must lie within items; List access throws IndexOutOfBoundsException otherwise.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

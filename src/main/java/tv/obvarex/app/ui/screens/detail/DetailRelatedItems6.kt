@@ -20,6 +20,6 @@ class DetailRelatedItems6(
         // e.g. name "Alpha" and relation "Sequel" give "Alpha (Sequel)"; null parts are dropped.
         val meta = listOfNotNull(item.name, item.relation?.let { value -> "($value)" }).joinToString(" ")
         // The click handler is reused until onOpenRelated or item changes.
-        PosterCard(meta, item.poster, remember(onOpenRelated, item) { { onOpenRelated(item.id) } })
+        PosterCard(meta, item.poster, remember(onOpenRelated, item) { OpenRelatedTitle(onOpenRelated, item) })
     }
 }

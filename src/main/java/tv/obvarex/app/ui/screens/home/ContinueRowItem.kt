@@ -50,7 +50,7 @@ class ContinueRowItem(
           {
             nav.navigate(
               Screen.Watch.create(
-                postSlug = Slugs.fromPostPath(item.slug),
+                slug = Slugs.fromPostPath(item.slug),
                 episode = (item.episode_number ?: 1),
               )
             )

@@ -45,8 +45,8 @@ class GenreRowItem(
           {
             nav.navigate(
               Screen.Archive.create(
-                genre = genre.id.toString(),
-                label = genre.title,
+                genres = genre.id.toString(),
+                title = genre.title,
               )
             )
           }

@@ -20,7 +20,7 @@ internal class HeroSlideItem(
     private val indexState: MutableIntState,
     private val nav: NavHostController,
     private val memory: FocusMemory,
-    private val restingFocus: MutableState<Any?>,
+    private val restingFocus: MutableState<Boolean>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
@@ -30,14 +30,14 @@ internal class HeroSlideItem(
         val selected = i == indexState.intValue
         // Keyed on the state object and the index, not its value, so a moving selection never
         // rebuilds the focus action.
-        val onFocus = remember(indexState, i) { HeroFocusAction(i, indexState, restingFocus) }
-        val onClick = remember(nav, slider) { HeroNavigateAction(nav, slider) }
+        val onFocus = remember(indexState, i) { HeroSlideFocus(i, indexState, restingFocus) }
+        val onClick = remember(nav, slider) { HeroSlideDetail(nav, slider) }
         HeroThumb(
             slider,
             selected,
             onFocus,
             onClick,
-            focusMemory(Modifier, memory, "thumb-$i"),
+            Modifier.focusMemory(memory, "thumb-$i"),
         )
     }
 }

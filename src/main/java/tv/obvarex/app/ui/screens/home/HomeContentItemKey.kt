@@ -4,9 +4,9 @@ package tv.obvarex.app.ui.screens.home
  * Item key provider for the indexed list of extra rows in [HomeContent]; passes the
  * index and the item to the given key function.
  */
-internal class HomeContentItemKey(private val key: (Int, Any?) -> Any?, private val items: List<Any?>) :
-    (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+internal class HomeContentItemKey(private val key: (Int, Any?) -> Any, private val items: List<Any?>) :
+    (Int) -> Any {
+    override fun invoke(p1: Int): Any {
         // The key function gets both the index and the item, so keys may depend on position.
         return key.invoke(p1, items[p1])
     }

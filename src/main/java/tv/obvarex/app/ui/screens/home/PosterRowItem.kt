@@ -28,12 +28,11 @@ internal class PosterRowItem(
         // Keyed on the card, so a changed card gets a new click action for its own slug.
         val onClick = remember(nav, card) { PosterRowNavigateAction(nav, card) }
         PosterCard(
-            name = name,
-            poster = poster,
+            title = name,
+            posterUrl = poster,
             onClick = onClick,
             modifier =
-                focusMemory(
-                    Modifier,
+                Modifier.focusMemory(
                     memory,
                     "$rowKey-${tab.label}-${card.id ?: card.slug}",
                 ),

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
  * Consumes a D-pad Up key-down to leave the actions row. Every other key, and key-up, passes
  * through.
  */
-private class ControlsExitKeyListener(
+internal class ControlsExitKeyListener(
     private val onLeaveActions: () -> Unit,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean =

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 
 /** Records the time of any key press and shows the controls unless the options panel or a
  *  fault is up. The event is never consumed. */
-private class PlayerActivityKeyListener(
+internal class PlayerActivityKeyListener(
     private val lastInputAt: MutableLongState,
     private val optionsOpen: MutableState<Boolean>,
     private val fault: MutableState<PlayerFault?>,

@@ -24,7 +24,7 @@ import tv.obvarex.app.view.PlayerViewModel
  * Maps player events into Compose state and drives error recovery in a fixed order: switch
  * transport, then step down a quality tier, then retry in place, then show a fault.
  */
-private class PlayerListener(
+internal class PlayerListener(
     private val isPlayingState: MutableState<Boolean>,
     private val everPlayedState: MutableState<Boolean>,
     private val response: StreamResponse,
@@ -93,8 +93,8 @@ private class PlayerListener(
                 response.episode_id?.let { episodeId ->
                     viewModel.logProgress(
                         episodeId = episodeId,
-                        positionSec = (exoPlayer.duration / 1000).coerceAtLeast(0L),
-                        completed = true,
+                        timestampSeconds = (exoPlayer.duration / 1000).coerceAtLeast(0L),
+                        isDone = true,
                     )
                 }
             }
@@ -125,11 +125,11 @@ private class PlayerListener(
             quality = current?.quality_name,
             host = failedHost,
             stage = "play",
-            exoCode = error.errorCodeName,
+            error = error.errorCodeName,
             detail = ErrorText.tag(error),
             httpCode = httpCode,
             transport = transportState.value.name.lowercase(),
-            position = exoPlayer.currentPosition / 1000,
+            positionSec = exoPlayer.currentPosition / 1000,
         )
 
         val isDns = root is UnknownHostException
@@ -200,9 +200,9 @@ private class PlayerListener(
             else -> "پخش ویدیو ممکن نشد"
         }
         faultState.value = PlayerFault(
-            label = label,
+            message = label,
             detail = ErrorText.forThrowable(root),
-            canSwitchQuality = (qualityIndexState.intValue + 1) < qualities.size,
+            canLowerQuality = (qualityIndexState.intValue + 1) < qualities.size,
         )
         controlsVisibleState.value = false
     }

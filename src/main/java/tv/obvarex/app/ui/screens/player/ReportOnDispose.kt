@@ -7,7 +7,7 @@ import tv.obvarex.app.data.model.StreamResponse
 import tv.obvarex.app.view.HomeViewModel
 import tv.obvarex.app.view.PlayerViewModel
 
-private class ReportOnDispose(
+internal class ReportOnDispose(
     private val exoPlayer: ExoPlayer,
     private val response: StreamResponse,
     private val viewModel: PlayerViewModel,

@@ -1,7 +1,7 @@
 package tv.obvarex.app.ui.screens.search
 
 /** Index-bound item-content-type: types from the owning items list at a given index. */
-private class ItemTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+internal class ItemTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {
     /**
      * Items with equal content types let the grid reuse each other's compositions.

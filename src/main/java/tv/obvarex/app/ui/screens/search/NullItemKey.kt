@@ -1,7 +1,7 @@
 package tv.obvarex.app.ui.screens.search
 
 /** No key factory → null keys. */
-private object NullItemKey : (Any?) -> Any? {
+internal object NullItemKey : (Any?) -> Any? {
     /**
      * A null key makes the lazy grid fall back to position-based keys.
      */
