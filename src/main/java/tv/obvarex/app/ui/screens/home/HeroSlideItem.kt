@@ -21,9 +21,9 @@ internal class HeroSlideItem(
     private val nav: NavHostController,
     private val memory: FocusMemory,
     private val restingFocus: MutableState<Boolean>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val slider = items[i]
         // Reading the index during composition means any change to the hero index recomposes every
         // thumb, which moves the selected mark.

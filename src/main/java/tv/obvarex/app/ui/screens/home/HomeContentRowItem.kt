@@ -15,9 +15,9 @@ internal class HomeContentRowItem(
     private val items: List<Pair<String?, RowTab>>,
     private val rowSpec: BringIntoViewSpec,
     private val memory: FocusMemory,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val pair = items[i]
         val s = pair.first
         val tab = pair.second

@@ -156,12 +156,12 @@ private fun HomeContent(
                             AnimatedContent(slide, label = "hero") { HomeScreenSingletons.heroLambda(this, it) }
                             Spacer(Modifier.height(18.dp))
                             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                                val thumb = HeroSlideItem(slides, heroIndex, nav, memory, restingFocus)
                                 items(
                                     slides.size,
                                     HeroIndexedKey({ i, s -> "hero-$i-${s.id}" }, slides),
                                     HeroIndexedContentType(slides),
-                                    HeroSlideItem(slides, heroIndex, nav, memory, restingFocus),
-                                )
+                                ) { thumb(this, it) }
                             }
                         }
                     }
@@ -220,12 +220,12 @@ private fun HomeContent(
                     }
                 }
             }
+            val gridRow = HomeContentRowItem(grids, rowSpec, memory)
             items(
                 grids.size,
                 HomeContentItemKey({ i, _ -> "extra$i" }, grids),
                 HomeContentItemContentType(grids),
-                HomeContentRowItem(grids, rowSpec, memory),
-            )
+            ) { gridRow(this, it) }
         }
     }
 }
@@ -288,12 +288,12 @@ internal fun PosterRow(title: String, subtitle: String?, rowKey: String, tabs: L
     }
     LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         val cards = tab.cards
+        val card = PosterRowItem(cards, nav, memory, rowKey, tab)
         items(
             cards.size,
             PosterRowKey({ card -> (card as HomeCard).let { "${it.id ?: it.slug}" } }, cards),
             PosterRowContentType(PosterRowNullKey, cards),
-            PosterRowItem(cards, nav, memory, rowKey, tab),
-        )
+        ) { card(this, it) }
         tab.moreRoute?.let { route ->
             item("more") {
                 Surface(

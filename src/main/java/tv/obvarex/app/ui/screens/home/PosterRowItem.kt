@@ -19,9 +19,9 @@ internal class PosterRowItem(
     private val memory: FocusMemory,
     private val rowKey: String,
     private val tab: RowTab,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val card = items[i]
         val name = card.name
         val poster = card.poster

@@ -1,0 +1,82 @@
+package tv.obvarex.app
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import apistandin.ApiStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import tv.obvarex.app.data.local.ServerManager
+import tv.obvarex.app.data.model.Region
+import tv.obvarex.app.data.repository.AuthRepositoryImp
+import tv.obvarex.app.view.MainActivity
+
+/** Starts the app as Android would (manifest Application, Koin, MainActivity) against the API stand-in. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun startStandIn() = ApiStandIn.start()
+
+    @After
+    fun closeApp() {
+        scenario?.close()
+        stopKoin()
+    }
+
+    inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+    /** Signs in through the app's own repository, as the login screen does. */
+    fun signIn(username: String, password: String) = runBlocking {
+        val auth = koin<AuthRepositoryImp>()
+        auth.saveSession(auth.login(username, password)!!.session!!)
+    }
+
+    /** Launches MainActivity with [region] stored (null: first run) and waits past the splash. */
+    fun launch(region: Region? = Region.EU) {
+        region?.let { koin<ServerManager>().setRegion(it) }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.mainClock.advanceTimeBy(3_000)
+    }
+
+    /** Waits for a node matching [matcher], scrolling the screen's outer list to it when it is further down. */
+    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000): SemanticsNodeInteraction {
+        compose.waitUntil(timeoutMs) {
+            has(matcher) || runCatching {
+                compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher)
+            }.isSuccess && has(matcher)
+        }
+        return compose.onAllNodes(matcher)[0]
+    }
+
+    fun has(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        waitFor(hasText(text, substring), timeoutMs)
+
+    fun shows(text: String, substring: Boolean = false) = has(hasText(text, substring))
+
+    /** Clicks the first clickable node that shows [text] or is labelled with it, on screen or not. */
+    fun click(text: String, substring: Boolean = false) {
+        waitFor(hasClickAction() and (hasText(text, substring) or hasContentDescription(text, substring)))
+            .performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+}
