@@ -93,7 +93,7 @@ object ApiStandIn {
 
     private fun serve(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        requests += "${request.getHeader("Host")} ${url.encodedPath}${url.encodedQuery?.let { "?$it" } ?: ""}"
+        requests += "${request.getHeader("Host") ?: request.getHeader(":authority")} ${url.encodedPath}${url.encodedQuery?.let { "?$it" } ?: ""}"
         val path = url.encodedPath
         val user = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { sessions[it] }
         val segments = url.pathSegments
@@ -116,7 +116,7 @@ object ApiStandIn {
             "posts/info" -> findPost(s.drop(2).joinToString("/"))?.let { json(200, info(it, user)) } ?: json(404, "{}")
             "posts/episode" -> findPost(s.drop(2).dropLast(1).joinToString("/"))
                 ?.let { p -> episode(p, s.last().toInt(), user) } ?: json(404, "{}")
-            "search" -> json(200, gson.toJson(page(search(url.queryParameter("query").orEmpty()), url)))
+            "search" -> json(200, gson.toJson(page(search(url.queryParameter("query").orEmpty()), url).map(::card)))
             "archive" -> archive(url)
             "trailer" -> trailer(s[1].toLong())
             "menu/profile" -> user?.let { json(200, profile(it)) } ?: json(401, """{"message":"unauthorized"}""")
@@ -197,7 +197,7 @@ object ApiStandIn {
     }
 
     private fun info(p: JsonObject, user: String?): String {
-        val seen = progress[user].orEmpty().filter { it.postId == p["id"].asLong }
+        val seen = user?.let { progress[it] }.orEmpty().filter { it.postId == p["id"].asLong }
         val eps = (1..p["episodes"].asInt).map { n ->
             obj("id" to episodeId(p, n), "episode_number" to n, "is_seen" to seen.any { it.episode == n && it.done },
                 "episode_poster" to img("ep-${p["id"]}-$n"), "slug" to p["slug"])
@@ -228,7 +228,7 @@ object ApiStandIn {
     private fun episode(p: JsonObject, n: Int, user: String?): MockResponse {
         if (n !in 1..p["episodes"].asInt) return json(404, "{}")
         val id = episodeId(p, n)
-        val saved = progress[user].orEmpty().firstOrNull { it.postId == p["id"].asLong && it.episode == n }
+        val saved = user?.let { progress[it] }.orEmpty().firstOrNull { it.postId == p["id"].asLong && it.episode == n }
         val links = data.getAsJsonArray("qualities").map { it.asJsonObject }.mapIndexed { i, q ->
             obj("id" to id * 10 + i, "quality_id" to q["quality_id"], "quality_name" to q["quality_name"], "size" to 100,
                 "is_softsub" to true, "is_hardsub" to false, "link" to "https://media.example/media/$id/${q["file"].asString}-${q["quality_name"].asString}.wav")
@@ -261,7 +261,7 @@ object ApiStandIn {
                 (genre == null || p.getAsJsonArray("genres").any { it.asLong == genre }) &&
                 (mediaType == null || p["media_type"].asString == mediaType)
         }
-        return json(200, gson.toJson(obj("posts" to page(all, url), "total_posts" to all.size)))
+        return json(200, gson.toJson(obj("posts" to page(all, url).map(::card), "total_posts" to all.size)))
     }
 
     private fun trailer(id: Long): MockResponse {

@@ -6,6 +6,13 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -58,11 +65,13 @@ abstract class AppTest {
 
     /** Waits for a node matching [matcher], scrolling the screen's outer list to it when it is further down. */
     fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeoutMs) {
-            has(matcher) || runCatching {
-                compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher)
-            }.isSuccess && has(matcher)
-        }
+        runCatching {
+            compose.waitUntil(timeoutMs) {
+                has(matcher) || runCatching {
+                    compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher)
+                }.isSuccess && has(matcher)
+            }
+        }.onFailure { println(compose.onRoot().printToString()); throw it }
         return compose.onAllNodes(matcher)[0]
     }
 
@@ -72,6 +81,18 @@ abstract class AppTest {
         waitFor(hasText(text, substring), timeoutMs)
 
     fun shows(text: String, substring: Boolean = false) = has(hasText(text, substring))
+
+    /** Types into the screen's text field, then lets its debounce pass. */
+    fun type(text: String) {
+        waitFor(hasSetTextAction()).performTextReplacement(text)
+        passTime(500)
+    }
+
+    /** View models wait on the main looper, whose clock moves only when a test moves it. */
+    fun passTime(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        compose.waitForIdle()
+    }
 
     /** Clicks the first clickable node that shows [text] or is labelled with it, on screen or not. */
     fun click(text: String, substring: Boolean = false) {

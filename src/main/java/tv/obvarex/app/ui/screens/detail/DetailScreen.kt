@@ -314,7 +314,7 @@ internal fun EpisodeCard(
             colors = ClickableSurfaceDefaults.colors(containerColor = surfaceLow, focusedContainerColor = buttonSelectedColor),
             scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
         ) {
-            NetImage(episode.episode_poster, null, Modifier.fillMaxSize())
+            NetImage(episode.episode_poster, "قسمت ${persianDigits(episode.episode_number ?: 0)}", Modifier.fillMaxSize())
             if (resumeHere) {
                 Text(
                     "ادامه",
