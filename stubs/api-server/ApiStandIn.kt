@@ -67,7 +67,7 @@ object ApiStandIn {
     }
 
     fun reset() {
-        sessions.clear(); barcodes.clear(); playerLogs.clear(); requests.clear()
+        sessions.clear(); barcodes.clear(); lastBarcode = null; playerLogs.clear(); requests.clear()
         barcodeSeconds = 120L; discoveryOverride = null
         progress.clear()
         for (u in users) {
@@ -84,7 +84,8 @@ object ApiStandIn {
     }
 
     /** The newest code the TV asked for. */
-    fun lastBarcode(): String? = barcodes.keys.lastOrNull()
+    @Volatile var lastBarcode: String? = null
+        private set
 
     fun progressOf(username: String): List<Triple<String, Int, Long>> =
         progress[username].orEmpty().map { p -> Triple(post(p.postId)["slug"].asString, p.episode, p.timestamp) }
@@ -127,6 +128,7 @@ object ApiStandIn {
             "account/barcode/generate" -> {
                 val code = UUID.randomUUID().toString().take(8)
                 barcodes[code] = Barcode(System.currentTimeMillis() + barcodeSeconds * 1000)
+                lastBarcode = code
                 json(200, """{"qr_code":"https://site.example/tv-login/$code","barcode":"$code","seconds_till_expire":$barcodeSeconds}""")
             }
             "account/barcode/check" -> barcodeCheck(body["barcode"]?.asString)

@@ -82,9 +82,10 @@ abstract class AppTest {
 
     fun shows(text: String, substring: Boolean = false) = has(hasText(text, substring))
 
-    /** Types into the screen's text field, then lets its debounce pass. */
-    fun type(text: String) {
-        waitFor(hasSetTextAction()).performTextReplacement(text)
+    /** Types into the screen's [field]th text field, then lets its debounce pass. */
+    fun type(text: String, field: Int = 0) {
+        waitFor(hasSetTextAction())
+        compose.onAllNodes(hasSetTextAction())[field].performTextReplacement(text)
         passTime(500)
     }
 
