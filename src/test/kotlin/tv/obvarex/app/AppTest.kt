@@ -48,6 +48,12 @@ abstract class AppTest {
         stopKoin()
     }
 
+    /** Runs [block] on the activity, on its thread. */
+    fun activity(block: MainActivity.() -> Unit) {
+        scenario!!.onActivity { it.block() }
+        compose.waitForIdle()
+    }
+
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
     /** Signs in through the app's own repository, as the login screen does. */
@@ -95,10 +101,14 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
-    /** Clicks the first clickable node that shows [text] or is labelled with it, on screen or not. */
+    /**
+     * Focuses, then clicks, the first clickable node that shows [text] or is labelled with it, on
+     * screen or not, as the D-pad would.
+     */
     fun click(text: String, substring: Boolean = false) {
-        waitFor(hasClickAction() and (hasText(text, substring) or hasContentDescription(text, substring)))
-            .performSemanticsAction(SemanticsActions.OnClick)
+        val node = waitFor(hasClickAction() and (hasText(text, substring) or hasContentDescription(text, substring)))
+        runCatching { node.performSemanticsAction(SemanticsActions.RequestFocus) }
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 }

@@ -65,7 +65,6 @@ import tv.obvarex.app.ui.components.gutter
 import tv.obvarex.app.ui.components.persianDigits
 import tv.obvarex.app.ui.components.shimmer
 import tv.obvarex.app.ui.theme.backgroundColor
-import tv.obvarex.app.ui.theme.buttonSelectedColor
 import tv.obvarex.app.ui.theme.mediumTextColor
 import tv.obvarex.app.ui.theme.surfaceLow
 import tv.obvarex.app.ui.theme.white
@@ -285,6 +284,7 @@ internal fun PosterRow(title: String, subtitle: String?, rowKey: String, tabs: L
             Spacer(Modifier.width(8.dp))
             tabs.forEachIndexed { i, t -> TvChip(t.label, i == selected, { selected = i }) }
         }
+        tab.moreRoute?.let { route -> TvButton("بیشتر", onClick = { nav.navigate(route) }) }
     }
     LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         val cards = tab.cards
@@ -294,18 +294,6 @@ internal fun PosterRow(title: String, subtitle: String?, rowKey: String, tabs: L
             PosterRowKey({ card -> (card as HomeCard).let { "${it.id ?: it.slug}" } }, cards),
             PosterRowContentType(PosterRowNullKey, cards),
         ) { card(this, it) }
-        tab.moreRoute?.let { route ->
-            item("more") {
-                Surface(
-                    onClick = { nav.navigate(route) },
-                    modifier = Modifier.width(150.dp).height(225.dp),
-                    shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(14.dp)),
-                    colors = ClickableSurfaceDefaults.colors(containerColor = surfaceLow, focusedContainerColor = buttonSelectedColor),
-                ) {
-                    Text("بیشتر", Modifier.align(Alignment.Center), color = white, fontSize = 18.sp, fontFamily = customFont)
-                }
-            }
-        }
     }
 }
 
