@@ -330,10 +330,10 @@ object ApiStandIn {
 
     private val PASSWORD = "changeit".toCharArray()
 
-    /** Two seconds of a quiet 440 Hz tone, 8 kHz mono 16-bit PCM, in a WAV container. */
+    /** Thirty seconds of a quiet 440 Hz tone, 8 kHz mono 16-bit PCM, in a WAV container. */
     private val TONE: ByteArray = run {
         val rate = 8000
-        val samples = rate * 2
+        val samples = rate * 30
         val out = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
         out.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
         out.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)

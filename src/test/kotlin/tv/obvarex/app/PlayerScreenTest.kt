@@ -1,0 +1,62 @@
+package tv.obvarex.app
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import apistandin.ApiStandIn
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import tv.obvarex.app.data.local.PlayerPrefs
+
+@OptIn(ExperimentalTestApi::class)
+class PlayerScreenTest : AppTest() {
+    /** Signs in, opens "Moon River" and plays from its resume point, episode 3 (id 1003). */
+    private fun play() {
+        signIn("sara", "sara-1234")
+        launch()
+        click("رود ماه")
+        click("ادامه · قسمت ۳")
+    }
+
+    private fun press(key: Key) {
+        waitFor(isFocused()).performKeyInput { pressKey(key) }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun episodePlaysThePreferredQualityAndReportsTheLastPosition() {
+        play()
+        // Automatic quality is the best tier up to 720p; the subtitle comes with it.
+        waitForText("توقف")
+        assertTrue(ApiStandIn.requests.any { "/media/1003/tone-720p.wav" in it })
+        assertTrue(ApiStandIn.requests.any { "/subs/1003.vtt" in it })
+        activity { onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(10_000) { ApiStandIn.requests.any { "/tv/stream_log/1003?timestamp=" in it } }
+        activity { onBackPressedDispatcher.onBackPressed() }
+        waitForText("ادامه تماشا")
+    }
+
+    @Test
+    fun missingLinkStepsDownToTheNextQuality() {
+        koin<PlayerPrefs>().qualityHeight = 1080
+        play()
+        waitForText("کیفیت 720p انتخاب شد")
+        assertTrue(ApiStandIn.requests.any { "/media/1003/missing-1080p.wav" in it })
+        compose.waitUntil(10_000) { ApiStandIn.requests.any { "/media/1003/tone-720p.wav" in it } }
+        compose.waitUntil(10_000) { ApiStandIn.playerLogs.any { it["http_code"]?.asInt == 404 } }
+    }
+
+    @Test
+    fun keysPauseSeekAndOpenOptions() {
+        play()
+        waitForText("توقف")
+        press(Key.MediaPlayPause)
+        waitForText("پخش")
+        press(Key.DirectionRight)
+        waitForText("+۱۰ ثانیه")
+        press(Key.Menu)
+        waitForText("سرعت پخش")
+    }
+}
