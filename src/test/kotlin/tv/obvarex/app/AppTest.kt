@@ -2,7 +2,12 @@ package tv.obvarex.app
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -72,7 +77,7 @@ abstract class AppTest {
     /** Waits for a node matching [matcher], scrolling the screen's outer list to it when it is further down. */
     fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000): SemanticsNodeInteraction {
         runCatching {
-            compose.waitUntil(timeoutMs) {
+            waitUntil(timeoutMs) {
                 has(matcher) || runCatching {
                     compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(matcher)
                 }.isSuccess && has(matcher)
@@ -81,12 +86,28 @@ abstract class AppTest {
         return compose.onAllNodes(matcher)[0]
     }
 
+    /**
+     * Waits for [condition]. The main looper's clock, which the player and the view models run on,
+     * moves on a little at each look, as it would on a device.
+     */
+    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
     fun has(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
     fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
         waitFor(hasText(text, substring), timeoutMs)
 
     fun shows(text: String, substring: Boolean = false) = has(hasText(text, substring))
+
+    /** Presses [key] on the focused element, as the remote would. */
+    @OptIn(ExperimentalTestApi::class)
+    fun press(key: Key) {
+        waitFor(isFocused()).performKeyInput { pressKey(key) }
+        compose.waitForIdle()
+    }
 
     /** Types into the screen's [field]th text field, then lets its debounce pass. */
     fun type(text: String, field: Int = 0) {

@@ -23,7 +23,7 @@ class DetailScreenTest : AppTest() {
         // Episodes 1 and 2 are seen and 3 was left half way.
         click("ادامه · قسمت ۳")
         waitForText("رود ماه")
-        compose.waitUntil(15_000) { ApiStandIn.requests.any { "/tv/posts/episode/moon-river/3" in it } }
+        waitUntil(15_000) { ApiStandIn.requests.any { "/tv/posts/episode/moon-river/3" in it } }
     }
 
     @Test

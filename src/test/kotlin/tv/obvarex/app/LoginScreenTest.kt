@@ -34,7 +34,7 @@ class LoginScreenTest : AppTest() {
         waitFor(hasContentDescription("QR"))
         val first = ApiStandIn.lastBarcode
         passTime(3_100)
-        compose.waitUntil(10_000) { passTime(100); ApiStandIn.lastBarcode != first }
+        waitUntil(10_000) { passTime(100); ApiStandIn.lastBarcode != first }
         assertNotEquals(first, ApiStandIn.lastBarcode)
     }
 

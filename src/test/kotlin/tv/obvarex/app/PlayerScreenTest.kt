@@ -1,16 +1,11 @@
 package tv.obvarex.app
 
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
 import apistandin.ApiStandIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import tv.obvarex.app.data.local.PlayerPrefs
 
-@OptIn(ExperimentalTestApi::class)
 class PlayerScreenTest : AppTest() {
     /** Signs in, opens "Moon River" and plays from its resume point, episode 3 (id 1003). */
     private fun play() {
@@ -18,11 +13,6 @@ class PlayerScreenTest : AppTest() {
         launch()
         click("رود ماه")
         click("ادامه · قسمت ۳")
-    }
-
-    private fun press(key: Key) {
-        waitFor(isFocused()).performKeyInput { pressKey(key) }
-        compose.waitForIdle()
     }
 
     @Test
@@ -33,7 +23,7 @@ class PlayerScreenTest : AppTest() {
         assertTrue(ApiStandIn.requests.any { "/media/1003/tone-720p.wav" in it })
         assertTrue(ApiStandIn.requests.any { "/subs/1003.vtt" in it })
         activity { onBackPressedDispatcher.onBackPressed() }
-        compose.waitUntil(10_000) { ApiStandIn.requests.any { "/tv/stream_log/1003?timestamp=" in it } }
+        waitUntil(10_000) { ApiStandIn.requests.any { "/tv/stream_log/1003?timestamp=" in it } }
         activity { onBackPressedDispatcher.onBackPressed() }
         waitForText("ادامه تماشا")
     }
@@ -44,8 +34,8 @@ class PlayerScreenTest : AppTest() {
         play()
         waitForText("کیفیت 720p انتخاب شد")
         assertTrue(ApiStandIn.requests.any { "/media/1003/missing-1080p.wav" in it })
-        compose.waitUntil(10_000) { ApiStandIn.requests.any { "/media/1003/tone-720p.wav" in it } }
-        compose.waitUntil(10_000) { ApiStandIn.playerLogs.any { it["http_code"]?.asInt == 404 } }
+        waitUntil(10_000) { ApiStandIn.requests.any { "/media/1003/tone-720p.wav" in it } }
+        waitUntil(10_000) { ApiStandIn.playerLogs.any { it["http_code"]?.asInt == 404 } }
     }
 
     @Test

@@ -42,7 +42,7 @@ class StartFlowTest : AppTest() {
         val servers = koin<ServerManager>()
         assertEquals(Region.IR, servers.getRegion())
         // The discovery document named the IR API host and its pinned address.
-        compose.waitUntil(10_000) { servers.getIrHost() == "ir.api-host.example" }
+        waitUntil(10_000) { servers.getIrHost() == "ir.api-host.example" }
         assertEquals("127.0.0.1", servers.getIrPinnedIp())
         assertTrue(ApiStandIn.requests.any { it.startsWith("discovery.example ") })
     }

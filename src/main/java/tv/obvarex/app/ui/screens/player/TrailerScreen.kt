@@ -69,11 +69,12 @@ fun TrailerScreen(trailerId: Long, onBack: () -> Unit, viewModel: TrailerViewMod
 private fun TrailerPlayer(trailer: TrailerResponse) {
     val context = LocalContext.current
     val player = remember(trailer) { ExoPlayer.Builder(context).build() }
+    // Whether the trailer is meant to play; false once the user pauses it.
     val playing = remember { mutableStateOf(true) }
     val focus = remember { FocusRequester() }
     DisposableEffect(player) {
         val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(isPlaying: Boolean) { playing.value = isPlaying }
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) { playing.value = playWhenReady }
         }
         player.addListener(listener)
         player.setMediaItem(MediaItem.fromUri(trailer.link.orEmpty()))
@@ -87,7 +88,7 @@ private fun TrailerPlayer(trailer: TrailerResponse) {
     AndroidView(
         factory = { SurfaceView(it) },
         update = { player.setVideoSurfaceView(it) },
-        modifier = Modifier.fillMaxSize().focusRequester(focus).focusable().onKeyEvent { event ->
+        modifier = Modifier.fillMaxSize().focusRequester(focus).onKeyEvent { event ->
             if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
             when (event.key) {
                 Key.DirectionCenter, Key.Enter, Key.MediaPlayPause -> { if (player.isPlaying) player.pause() else player.play(); true }
@@ -95,7 +96,7 @@ private fun TrailerPlayer(trailer: TrailerResponse) {
                 Key.MediaPause -> { player.pause(); true }
                 else -> false
             }
-        },
+        }.focusable(),
     )
     // The name shows over the picture while the trailer is paused.
     if (!playing.value) {
