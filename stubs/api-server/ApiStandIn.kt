@@ -330,15 +330,15 @@ object ApiStandIn {
 
     private val PASSWORD = "changeit".toCharArray()
 
-    /** Thirty seconds of a quiet 440 Hz tone, 8 kHz mono 16-bit PCM, in a WAV container. */
+    /** An hour (an episode's length) of a quiet 440 Hz tone, 4 kHz mono 8-bit PCM, in a WAV container. */
     private val TONE: ByteArray = run {
-        val rate = 8000
-        val samples = rate * 30
-        val out = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-        out.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        out.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-        out.put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) out.putShort((Math.sin(2 * Math.PI * 440 * i / rate) * 2000).toInt().toShort())
+        val rate = 4000
+        val samples = rate * 3600
+        val out = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        out.put("RIFF".toByteArray()).putInt(36 + samples).put("WAVE".toByteArray())
+        out.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate).putShort(1).putShort(8)
+        out.put("data".toByteArray()).putInt(samples)
+        for (i in 0 until samples) out.put((128 + Math.sin(2 * Math.PI * 440 * i / rate) * 16).toInt().toByte())
         out.array()
     }
 }

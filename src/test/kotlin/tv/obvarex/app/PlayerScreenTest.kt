@@ -5,6 +5,7 @@ import apistandin.ApiStandIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import tv.obvarex.app.data.local.PlayerPrefs
+import tv.obvarex.app.ui.components.persianDigits
 
 class PlayerScreenTest : AppTest() {
     /** Signs in, opens "Moon River" and plays from its resume point, episode 3 (id 1003). */
@@ -22,10 +23,15 @@ class PlayerScreenTest : AppTest() {
         waitForText("توقف")
         assertTrue(ApiStandIn.requests.any { "/media/1003/tone-720p.wav" in it })
         assertTrue(ApiStandIn.requests.any { "/subs/1003.vtt" in it })
+        // Paused and left, as a viewer would: the position goes to stream_log.
+        press(Key.MediaPause)
         activity { onBackPressedDispatcher.onBackPressed() }
         waitUntil(10_000) { ApiStandIn.requests.any { "/tv/stream_log/1003?timestamp=" in it } }
+        val left = ApiStandIn.progressOf("sara").single { it.first == "moon-river" && it.second == 3 }.third
+        waitForText("Moon River")
         activity { onBackPressedDispatcher.onBackPressed() }
-        waitForText("ادامه تماشا")
+        // Continue watching now offers episode 3 from there (the episode runs an hour).
+        waitForText("${persianDigits((3600 - left) / 60)} دقیقه مانده از قسمت ۳")
     }
 
     @Test
