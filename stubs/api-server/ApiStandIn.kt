@@ -39,7 +39,7 @@ object ApiStandIn {
     private val progress = ConcurrentHashMap<String, MutableList<Progress>>()
     private val barcodes = ConcurrentHashMap<String, Barcode>()
     val playerLogs: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
-    /** Every request served, newest last, as "HOST PATH?QUERY". */
+    /** Every request served, newest last, as "HOST PATH?QUERY", marked when it carried a session. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     /** Seconds a new QR code lives. */
     var barcodeSeconds = 120L
@@ -94,7 +94,8 @@ object ApiStandIn {
 
     private fun serve(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        requests += "${request.getHeader("Host") ?: request.getHeader(":authority")} ${url.encodedPath}${url.encodedQuery?.let { "?$it" } ?: ""}"
+        requests += "${request.getHeader("Host") ?: request.getHeader(":authority")} ${url.encodedPath}${url.encodedQuery?.let { "?$it" } ?: ""}" +
+            if (request.getHeader("Authorization") != null) " [signed in]" else ""
         val path = url.encodedPath
         val user = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { sessions[it] }
         val segments = url.pathSegments
