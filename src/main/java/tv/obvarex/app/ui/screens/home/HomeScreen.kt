@@ -54,6 +54,7 @@ import tv.obvarex.app.data.model.UserProfile
 import tv.obvarex.app.navigation.Screen
 import tv.obvarex.app.network.AppJson
 import tv.obvarex.app.ui.components.ErrorRetry
+import tv.obvarex.app.ui.screens.detail.SectionTitle
 import tv.obvarex.app.ui.components.FocusMemory
 import tv.obvarex.app.ui.components.NetImage
 import tv.obvarex.app.ui.components.PageScrollSpec
@@ -168,7 +169,7 @@ private fun HomeContent(
             }
             if (loggedIn && continueWatching.isNotEmpty()) {
                 item("continue") {
-                    RowTitle("ادامه تماشا")
+                    SectionTitle("ادامه تماشا")
                     LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                         val item = ContinueRowItem(continueWatching, memory, nav)
                         items(
@@ -208,7 +209,7 @@ private fun HomeContent(
             val genres = feed?.genres.orEmpty()
             if (genres.isNotEmpty()) {
                 item("genres") {
-                    RowTitle("ژانرها")
+                    SectionTitle("ژانرها")
                     LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                         val item = GenreRowItem(genres, memory, nav)
                         items(
@@ -255,18 +256,6 @@ private fun TopBar(profile: UserProfile?, loggedIn: Boolean) {
     }
 }
 
-@Composable
-private fun RowTitle(title: String) {
-    Text(
-        title,
-        modifier = Modifier.padding(start = gutter, end = gutter, top = 26.dp, bottom = 12.dp),
-        color = white,
-        fontSize = 22.sp,
-        fontWeight = FontWeight.Bold,
-        fontFamily = customFont,
-    )
-}
-
 /** A titled row of poster cards, with one chip per tab when there are several. */
 @Composable
 internal fun PosterRow(title: String, subtitle: String?, rowKey: String, tabs: List<RowTab>, memory: FocusMemory) {
@@ -300,7 +289,7 @@ internal fun PosterRow(title: String, subtitle: String?, rowKey: String, tabs: L
 @Composable
 private fun UserListRow(title: String, cards: List<UserListCard>) {
     val nav = LocalProvider.LocalNavController.current
-    RowTitle(title)
+    SectionTitle(title)
     LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         val item = UserListsSectionItemContent(cards, nav)
         items(
