@@ -523,9 +523,7 @@ private fun EpisodePlayer(response: StreamResponse, slug: String, viewModel: Pla
                 f.detail,
                 background = Color.Black.copy(alpha = 0.85f),
                 onRetry = {
-                    val link = qualities.getOrNull(qualityIndex.intValue)
                     switchQuality(qualities, qualityIndex.intValue, player, prefs, qualityIndex, fault, subtitleUrl, subtitleOn, speed, persist = false)
-                    if (link == null) fault.value = null
                 },
                 secondaryLabel = if (f.canLowerQuality) "کیفیت پایین\u200cتر" else "بازگشت",
                 onSecondary = {

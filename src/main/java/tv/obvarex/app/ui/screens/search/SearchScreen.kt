@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -69,7 +70,7 @@ fun SearchScreen(
     Column(Modifier.fillMaxSize().background(backgroundColor).padding(top = 32.dp)) {
         Row(Modifier.padding(horizontal = gutter), verticalAlignment = Alignment.CenterVertically) {
             TvBackButton(onClick = onBack)
-            Spacer(Modifier.padding(8.dp))
+            Spacer(Modifier.width(16.dp))
             OutlinedTextField(
                 value = query,
                 onValueChange = viewModel::onQueryChange,
@@ -92,6 +93,8 @@ fun SearchScreen(
             when {
                 ui.tooShort -> Recent(recent, viewModel::onQueryChange, viewModel::clearRecent)
                 ui.loading -> CircularProgressIndicator(Modifier.align(Alignment.Center), color = buttonSelectedColor)
+                // The view model searches again only for a changed text; the space is trimmed off
+                // before searching, so this repeats the same search.
                 ui.error -> ErrorRetry("جستجو انجام نشد", onRetry = { viewModel.onQueryChange(query.trim() + " ") })
                 ui.posts.isEmpty() -> Text(
                     "نتیجه‌ای پیدا نشد",
