@@ -166,7 +166,7 @@ object ApiStandIn {
                     "posts" to all.take(rowSize).map(::card))
             }
         val continueWatching = user?.let { u ->
-            progress[u].orEmpty().filter { !it.done }.sortedByDescending { it.updatedAt }.map { pr ->
+            progress[u].orEmpty().filter { !it.done }.sortedByDescending { it.updatedAt }.distinctBy { it.postId }.map { pr ->
                 val p = post(pr.postId)
                 obj("post_id" to pr.postId, "episode_id" to episodeId(p, pr.episode), "updated_at" to pr.updatedAt,
                     "episode_number" to pr.episode, "duration" to episodeSeconds, "timestamp" to pr.timestamp,
