@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.tv.material3.Border
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.Icon
@@ -53,6 +54,7 @@ import coil.compose.AsyncImage
 import tv.obvarex.app.ui.theme.backgroundColor
 import tv.obvarex.app.ui.theme.buttonSelectedColor
 import tv.obvarex.app.ui.theme.dangerColor
+import tv.obvarex.app.ui.theme.hairline
 import tv.obvarex.app.ui.theme.brandDeep
 import tv.obvarex.app.ui.theme.mediumTextColor
 import tv.obvarex.app.ui.theme.surfaceLow
@@ -167,6 +169,16 @@ fun TvButton(
         )
     }
 }
+
+/** The text fields' look: the login fields and the search box. */
+@Composable
+fun tvFieldColors() = OutlinedTextFieldDefaults.colors(
+    focusedContainerColor = surfaceMid,
+    unfocusedContainerColor = surfaceLow,
+    cursorColor = white,
+    focusedBorderColor = white,
+    unfocusedBorderColor = hairline,
+)
 
 /** Portrait poster with its title under it; [cardModifier] goes on the focusable card itself. */
 @Composable

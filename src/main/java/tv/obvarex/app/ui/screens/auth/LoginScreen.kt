@@ -23,7 +23,6 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -412,13 +411,7 @@ private fun LoginField(
             },
         ),
             singleLine = true,
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedContainerColor = surfaceMid,
-                unfocusedContainerColor = surfaceLow,
-                cursorColor = white,
-                focusedBorderColor = white,
-                unfocusedBorderColor = hairline,
-            ),
+            colors = tvFieldColors(),
             shape = RoundedCornerShape(14.dp),
     )
 }

@@ -19,7 +19,6 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -41,12 +40,10 @@ import tv.obvarex.app.ui.components.TvBackButton
 import tv.obvarex.app.ui.components.TvButton
 import tv.obvarex.app.ui.components.TvChip
 import tv.obvarex.app.ui.components.gutter
+import tv.obvarex.app.ui.components.tvFieldColors
 import tv.obvarex.app.ui.theme.backgroundColor
 import tv.obvarex.app.ui.theme.buttonSelectedColor
-import tv.obvarex.app.ui.theme.hairline
 import tv.obvarex.app.ui.theme.mutedTextColor
-import tv.obvarex.app.ui.theme.surfaceLow
-import tv.obvarex.app.ui.theme.surfaceMid
 import tv.obvarex.app.ui.theme.white
 import tv.obvarex.app.utils.customFont
 import tv.obvarex.app.view.SearchViewModel
@@ -79,13 +76,7 @@ fun SearchScreen(
                 singleLine = true,
                 textStyle = TextStyle(color = white, fontSize = 20.sp, fontFamily = customFont),
                 shape = RoundedCornerShape(14.dp),
-                colors = OutlinedTextFieldDefaults.colors(
-                    focusedContainerColor = surfaceMid,
-                    unfocusedContainerColor = surfaceLow,
-                    cursorColor = white,
-                    focusedBorderColor = white,
-                    unfocusedBorderColor = hairline,
-                ),
+                colors = tvFieldColors(),
             )
         }
         Spacer(Modifier.height(16.dp))
