@@ -72,6 +72,14 @@ class DataLayerTest : AppTest() {
         assertTrue(settle { home.homeData.value } is NetworkState.Failure)
     }
 
+    /** Runs [block] while the API host can't be resolved, as when the network drops for a moment. */
+    private fun offline(block: () -> Unit) {
+        koin<ServerManager>().setRegion(Region.IR)
+        koin<ServerManager>().setIrHost("ir-hidden.example")
+        block()
+        koin<ServerManager>().setRegion(Region.EU)
+    }
+
     @Test
     fun archivePagesUntilTheTotalAndSearchUntilAShortPage() {
         koin<ServerManager>().setRegion(Region.EU)
@@ -80,6 +88,8 @@ class DataLayerTest : AppTest() {
         waitUntil { archive.state.value.posts.size == 24 }
         assertEquals(32L, archive.state.value.total)
         assertFalse(archive.state.value.endReached)
+        // A page that fails is asked for again by the next "load more", not skipped.
+        offline { archive.loadMore(); waitUntil { !archive.state.value.loadingMore } }
         archive.loadMore()
         waitUntil { archive.state.value.posts.size == 32 }
         assertTrue(archive.state.value.endReached)
@@ -92,6 +102,7 @@ class DataLayerTest : AppTest() {
         search.onQueryChange("archive drama")
         passTime(400)
         waitUntil { search.state.value.posts.size == 24 }
+        offline { search.loadMore(); waitUntil { !search.state.value.loadingMore } }
         search.loadMore()
         waitUntil { search.state.value.posts.size == 30 }
         assertTrue(search.state.value.endReached)

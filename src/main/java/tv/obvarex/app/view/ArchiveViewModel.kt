@@ -74,6 +74,7 @@ class ArchiveViewModel(
         job = viewModelScope.launch {
             contentRepository.getArchive(typeId, genres, mediaType, page)
                 .catch {
+                    if (!reset) page-- // the failed page is asked for again on the next "load more"
                     _state.value = _state.value.copy(
                         loading = false,
                         loadingMore = false,

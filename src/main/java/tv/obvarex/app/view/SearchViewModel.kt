@@ -91,7 +91,7 @@ class SearchViewModel(
         moreJob?.cancel()
         moreJob = viewModelScope.launch {
             contentRepository.search(term, page)
-                .catch { _state.value = _state.value.copy(loadingMore = false) }
+                .catch { page -= 1; _state.value = _state.value.copy(loadingMore = false) }
                 .collect { res ->
                     _state.value = _state.value.copy(
                         posts = _state.value.posts + res,
