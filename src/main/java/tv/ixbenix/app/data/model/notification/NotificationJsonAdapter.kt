@@ -27,7 +27,7 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
 
     private val notificationLinkAdapter = moshi.b(NotificationLink::class.java, B_2.O, "link")
 
-    private val nullableBooleanAdapter = moshi.b(Boolean::class.java, B_2.O, "isRead")
+    private val nullableBooleanAdapter = moshi.b(Boolean::class.javaObjectType, B_2.O, "isRead")
 
     @Volatile
     private var constructorRef: Constructor<Notification>? = null
@@ -160,7 +160,7 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
         // The defaults constructor takes the twelve fields, then the mask, then a trailing
         // parameter passed as null. It is looked up once and cached. Concurrent first calls each
         // store the same constructor.
-        val localConstructor = constructorRef ?: Notification::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Boolean::class.javaPrimitiveType, NotificationLink::class.java, String::class.java, Boolean::class.java, Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, f_2.c).also { constructorRef = it }
+        val localConstructor = constructorRef ?: Notification::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Boolean::class.javaPrimitiveType, NotificationLink::class.java, String::class.java, Boolean::class.javaObjectType, Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, f_2.c).also { constructorRef = it }
         // Required fields are checked only after the whole object is read, so a missing id or
         // open_link throws even if every other key was valid.
         val `localId` = id ?: throw f_2.g("id", "id", reader)
