@@ -15,7 +15,8 @@ import tv.obvarex.app.ui.components.FocusMemory
  * Archive grid backed by the content repository, with append pagination.
  *
  * A failed first load sets the error flag; a failed "load more" keeps the
- * posts already shown and only clears the loading flags.
+ * posts already shown, clears the loading flags and leaves its page to be
+ * asked for again.
  */
 class ArchiveViewModel(
     private val contentRepository: ContentRepositoryImp,
@@ -74,7 +75,7 @@ class ArchiveViewModel(
         job = viewModelScope.launch {
             contentRepository.getArchive(typeId, genres, mediaType, page)
                 .catch {
-                    if (!reset) page-- // the failed page is asked for again on the next "load more"
+                    if (!reset) page--
                     _state.value = _state.value.copy(
                         loading = false,
                         loadingMore = false,
