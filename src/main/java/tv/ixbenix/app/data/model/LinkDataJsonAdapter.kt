@@ -1,53 +1,49 @@
 package tv.ixbenix.app.data.model
 
-import J6.B_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import w6.D_2
-import w6.I_2
-import w6.k_2
-import w6.o_2
-import w6.q_2
-import w6.w_2
-
-import x6.f_2
-
 public class LinkDataJsonAdapter(
-  moshi: D_2,
-) : k_2<LinkData>() {
+  moshi: Moshi,
+) : JsonAdapter<LinkData>() {
   /**
    * A key's index in this list is both its branch number in fromJson and its bit in mask0, so
    * reordering or inserting keys means renumbering both.
    */
-  private val options: o_2 = o_2.a("post_id", "link_id",
+  private val options: JsonReader.Options = JsonReader.Options.of("post_id", "link_id",
       "episode_id", "poster", "background", "name", "name_fa", "episode_number", "link",
       "quality_name", "subtitles", "size_in_mb", "type_id", "type_name_en", "type_name_fa",
       "type_category", "save_dir", "save_filename", "is_hardsub", "directory", "stream_link",
       "date", "preview_vtt", "available_qualities", "link_expires_at", "start_ms",
       "trailer_id")
 
-  private val nullableIntAdapter: k_2<Int?> = moshi.b(Int::class.javaObjectType,
-      B_2.O, "postId")
+  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
+      emptySet(), "postId")
 
-  private val stringAdapter: k_2<String> = moshi.b(String::class.java,
-      B_2.O, "image")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
+      emptySet(), "image")
 
-  private val listOfSubtitleAdapter: k_2<List<Subtitle>> = moshi.b(I_2.f(List::class.java,
-      Subtitle::class.java), B_2.O, "subtitles")
+  private val listOfSubtitleAdapter: JsonAdapter<List<Subtitle>> = moshi.adapter(Types.newParameterizedType(List::class.java,
+      Subtitle::class.java), emptySet(), "subtitles")
 
-  private val booleanAdapter: k_2<Boolean> = moshi.b(Boolean::class.javaPrimitiveType!!,
-      B_2.O, "isHardsub")
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!,
+      emptySet(), "isHardsub")
 
-  private val nullableStringAdapter: k_2<String?> = moshi.b(String::class.java,
-      B_2.O, "streamLink")
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
+      emptySet(), "streamLink")
 
-  private val nullableLongAdapter: k_2<Long?> = moshi.b(Long::class.javaObjectType,
-      B_2.O, "date")
+  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType,
+      emptySet(), "date")
 
-  private val nullableListOfQualityOptionAdapter: k_2<List<QualityOption>?> =
-      moshi.b(I_2.f(List::class.java, QualityOption::class.java),
-      B_2.O, "availableQualities")
+  private val nullableListOfQualityOptionAdapter: JsonAdapter<List<QualityOption>?> =
+      moshi.adapter(Types.newParameterizedType(List::class.java, QualityOption::class.java),
+      emptySet(), "availableQualities")
 
   /**
    * Cached reflective constructor. Two threads may both look it up, but either result is
@@ -63,7 +59,7 @@ public class LinkDataJsonAdapter(
   public override fun toString(): String = buildString(30) {
       append("GeneratedJsonAdapter(").append("LinkData").append(')') }
 
-  public override fun fromJson(reader: q_2): LinkData {
+  public override fun fromJson(reader: JsonReader): LinkData {
     var postId: Int? = null
     var linkId: Int? = null
     var episodeId: Int? = null
@@ -97,13 +93,13 @@ public class LinkDataJsonAdapter(
     // All bits set means no key has been seen yet. Bit n is cleared when the key at options index
     // n is read; bits 27 to 31 are never cleared.
     var mask0 = -1
-    reader.i()
-    while (reader.u()) {
+    reader.beginObject()
+    while (reader.hasNext()) {
       // Index -1 covers keys not listed in options. No field is assigned and no bit is cleared.
-      when (reader.X(options)) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.b0()
-          reader.c0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           // The bit is cleared even for an explicit JSON null. A null therefore overrides the
@@ -122,22 +118,22 @@ public class LinkDataJsonAdapter(
         3 -> {
           // A null for a required field throws, naming both the Kotlin property and the JSON key.
           // Every non-null field below follows this rule.
-          image = stringAdapter.fromJson(reader) ?: throw f_2.l("image",
+          image = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("image",
               "poster", reader)
           mask0 = mask0 and 0x00000008.inv()
         }
         4 -> {
-          background = stringAdapter.fromJson(reader) ?: throw f_2.l("background",
+          background = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("background",
               "background", reader)
           mask0 = mask0 and 0x00000010.inv()
         }
         5 -> {
-          name = stringAdapter.fromJson(reader) ?: throw f_2.l("name", "name",
+          name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name",
               reader)
           mask0 = mask0 and 0x00000020.inv()
         }
         6 -> {
-          nameFa = stringAdapter.fromJson(reader) ?: throw f_2.l("nameFa",
+          nameFa = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("nameFa",
               "name_fa", reader)
           mask0 = mask0 and 0x00000040.inv()
         }
@@ -146,17 +142,17 @@ public class LinkDataJsonAdapter(
           mask0 = mask0 and 0x00000080.inv()
         }
         8 -> {
-          url = stringAdapter.fromJson(reader) ?: throw f_2.l("url", "link",
+          url = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("url", "link",
               reader)
           mask0 = mask0 and 0x00000100.inv()
         }
         9 -> {
-          quality = stringAdapter.fromJson(reader) ?: throw f_2.l("quality",
+          quality = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("quality",
               "quality_name", reader)
           mask0 = mask0 and 0x00000200.inv()
         }
         10 -> {
-          subtitles = listOfSubtitleAdapter.fromJson(reader) ?: throw f_2.l("subtitles",
+          subtitles = listOfSubtitleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("subtitles",
               "subtitles", reader)
           mask0 = mask0 and 0x00000400.inv()
         }
@@ -169,37 +165,37 @@ public class LinkDataJsonAdapter(
           mask0 = mask0 and 0x00001000.inv()
         }
         13 -> {
-          typeNameEn = stringAdapter.fromJson(reader) ?: throw f_2.l("typeNameEn",
+          typeNameEn = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("typeNameEn",
               "type_name_en", reader)
           mask0 = mask0 and 0x00002000.inv()
         }
         14 -> {
-          typeNameFa = stringAdapter.fromJson(reader) ?: throw f_2.l("typeNameFa",
+          typeNameFa = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("typeNameFa",
               "type_name_fa", reader)
           mask0 = mask0 and 0x00004000.inv()
         }
         15 -> {
-          typeCategory = stringAdapter.fromJson(reader) ?: throw f_2.l("typeCategory",
+          typeCategory = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("typeCategory",
               "type_category", reader)
           mask0 = mask0 and 0x00008000.inv()
         }
         16 -> {
-          saveDir = stringAdapter.fromJson(reader) ?: throw f_2.l("saveDir",
+          saveDir = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("saveDir",
               "save_dir", reader)
           mask0 = mask0 and 0x00010000.inv()
         }
         17 -> {
-          saveFilename = stringAdapter.fromJson(reader) ?: throw f_2.l("saveFilename",
+          saveFilename = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("saveFilename",
               "save_filename", reader)
           mask0 = mask0 and 0x00020000.inv()
         }
         18 -> {
-          isHardsub = booleanAdapter.fromJson(reader) ?: throw f_2.l("isHardsub",
+          isHardsub = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isHardsub",
               "is_hardsub", reader)
           mask0 = mask0 and 0x00040000.inv()
         }
         19 -> {
-          directory = stringAdapter.fromJson(reader) ?: throw f_2.l("directory",
+          directory = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("directory",
               "directory", reader)
           mask0 = mask0 and 0x00080000.inv()
         }
@@ -234,7 +230,7 @@ public class LinkDataJsonAdapter(
         else -> Unit
       }
     }
-    reader.n()
+    reader.endObject()
     // All 27 keys were present, so no defaults are needed and the primary constructor is called
     // directly. The casts cannot fail, because a required field's bit is cleared only after a
     // non-null read.
@@ -282,7 +278,7 @@ public class LinkDataJsonAdapter(
           Boolean::class.javaPrimitiveType!!, String::class.java, String::class.java,
           Long::class.javaObjectType, String::class.java, List::class.java, Long::class.javaObjectType,
           Long::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType!!,
-          f_2.c).also {
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it }
       // Argument order must match the parameter types above; the final null fills the marker
       // parameter.
@@ -324,66 +320,66 @@ public class LinkDataJsonAdapter(
    * A null value is rejected rather than written as JSON null. Nullable callers must wrap this
    * adapter, as the message says.
    */
-  public override fun toJson(writer: w_2, `value`: LinkData?) {
+  public override fun toJson(writer: JsonWriter, `value`: LinkData?) {
     if (`value` == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.i()
+    writer.beginObject()
     // Keys use the same JSON names as options, so fromJson maps each one back to its field.
-    writer.x("post_id")
+    writer.name("post_id")
     nullableIntAdapter.toJson(writer, `value`.postId)
-    writer.x("link_id")
+    writer.name("link_id")
     nullableIntAdapter.toJson(writer, `value`.linkId)
-    writer.x("episode_id")
+    writer.name("episode_id")
     nullableIntAdapter.toJson(writer, `value`.episodeId)
-    writer.x("poster")
+    writer.name("poster")
     stringAdapter.toJson(writer, `value`.image)
-    writer.x("background")
+    writer.name("background")
     stringAdapter.toJson(writer, `value`.background)
-    writer.x("name")
+    writer.name("name")
     stringAdapter.toJson(writer, `value`.name)
-    writer.x("name_fa")
+    writer.name("name_fa")
     stringAdapter.toJson(writer, `value`.nameFa)
-    writer.x("episode_number")
+    writer.name("episode_number")
     nullableIntAdapter.toJson(writer, `value`.episodeNumber)
-    writer.x("link")
+    writer.name("link")
     stringAdapter.toJson(writer, `value`.url)
-    writer.x("quality_name")
+    writer.name("quality_name")
     stringAdapter.toJson(writer, `value`.quality)
-    writer.x("subtitles")
+    writer.name("subtitles")
     listOfSubtitleAdapter.toJson(writer, `value`.subtitles)
-    writer.x("size_in_mb")
+    writer.name("size_in_mb")
     nullableIntAdapter.toJson(writer, `value`.size)
-    writer.x("type_id")
+    writer.name("type_id")
     nullableIntAdapter.toJson(writer, `value`.typeId)
-    writer.x("type_name_en")
+    writer.name("type_name_en")
     stringAdapter.toJson(writer, `value`.typeNameEn)
-    writer.x("type_name_fa")
+    writer.name("type_name_fa")
     stringAdapter.toJson(writer, `value`.typeNameFa)
-    writer.x("type_category")
+    writer.name("type_category")
     stringAdapter.toJson(writer, `value`.typeCategory)
-    writer.x("save_dir")
+    writer.name("save_dir")
     stringAdapter.toJson(writer, `value`.saveDir)
-    writer.x("save_filename")
+    writer.name("save_filename")
     stringAdapter.toJson(writer, `value`.saveFilename)
-    writer.x("is_hardsub")
+    writer.name("is_hardsub")
     booleanAdapter.toJson(writer, `value`.isHardsub)
-    writer.x("directory")
+    writer.name("directory")
     stringAdapter.toJson(writer, `value`.directory)
-    writer.x("stream_link")
+    writer.name("stream_link")
     nullableStringAdapter.toJson(writer, `value`.streamLink)
-    writer.x("date")
+    writer.name("date")
     nullableLongAdapter.toJson(writer, `value`.date)
-    writer.x("preview_vtt")
+    writer.name("preview_vtt")
     nullableStringAdapter.toJson(writer, `value`.previewVtt)
-    writer.x("available_qualities")
+    writer.name("available_qualities")
     nullableListOfQualityOptionAdapter.toJson(writer, `value`.availableQualities)
-    writer.x("link_expires_at")
+    writer.name("link_expires_at")
     nullableLongAdapter.toJson(writer, `value`.linkExpiresAt)
-    writer.x("start_ms")
+    writer.name("start_ms")
     nullableLongAdapter.toJson(writer, `value`.startMs)
-    writer.x("trailer_id")
+    writer.name("trailer_id")
     nullableIntAdapter.toJson(writer, `value`.trailerId)
-    writer.p()
+    writer.endObject()
   }
 }

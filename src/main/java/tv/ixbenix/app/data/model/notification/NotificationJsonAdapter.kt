@@ -1,40 +1,37 @@
 package tv.ixbenix.app.data.model.notification
 
-import J6.B_2
-import K0.e0_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import w6.D_2
-import w6.k_2
-import w6.o_2
-import w6.q_2
-import w6.w_2
-import x6.f_2
 
-class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
+class NotificationJsonAdapter(moshi: Moshi) : JsonAdapter<Notification>() {
     /**
      * The branch numbers in fromJson follow this order, so inserting or reordering a key shifts
      * every branch.
      */
-    private val options = o_2.a("id", "icon_type", "title", "description", "date", "poster", "show_follow_request_buttons", "open_link", "from_username", "is_read", "show_follow_back_button", "poster_is_avatar")
+    private val options = JsonReader.Options.of("id", "icon_type", "title", "description", "date", "poster", "show_follow_request_buttons", "open_link", "from_username", "is_read", "show_follow_back_button", "poster_is_avatar")
 
-    private val intAdapter = moshi.b(Int::class.javaPrimitiveType!!, B_2.O, "id")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "id")
 
-    private val stringAdapter = moshi.b(String::class.java, B_2.O, "type")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "type")
 
-    private val nullableStringAdapter = moshi.b(String::class.java, B_2.O, "image")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "image")
 
-    private val booleanAdapter = moshi.b(Boolean::class.javaPrimitiveType!!, B_2.O, "showFollowRequestButtons")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "showFollowRequestButtons")
 
-    private val notificationLinkAdapter = moshi.b(NotificationLink::class.java, B_2.O, "link")
+    private val notificationLinkAdapter: JsonAdapter<NotificationLink> = moshi.adapter(NotificationLink::class.java, emptySet(), "link")
 
-    private val nullableBooleanAdapter = moshi.b(Boolean::class.javaObjectType, B_2.O, "isRead")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "isRead")
 
     @Volatile
     private var constructorRef: Constructor<Notification>? = null
 
     override fun toString() = "GeneratedJsonAdapter(Notification)"
 
-    override fun fromJson(reader: q_2): Notification? {
+    override fun fromJson(reader: JsonReader): Notification? {
         var id: Int? = null
         var type: String? = null
         var title: String? = null
@@ -53,22 +50,22 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
         // constructor parameter n. Bits 0 (id) and 7 (link) are never cleared because those fields
         // have no default.
         var mask0 = -1
-        reader.i()
-        while (reader.u()) {
-            when (reader.X(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.b0()
-                    reader.c0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
-                0 -> id = intAdapter.fromJson(reader) ?: throw f_2.l("id", "id", reader)
+                0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
 
                 1 -> {
                     // An explicit JSON null for a non-null field throws instead of falling back to
                     // the default.
                     type = stringAdapter.fromJson(reader)
                     if (type == null) {
-                        throw f_2.l("type", "icon_type", reader)
+                        throw Util.unexpectedNull("type", "icon_type", reader)
                     } else {
                         mask0 = mask0 and 2.inv()
                     }
@@ -77,7 +74,7 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
                 2 -> {
                     title = stringAdapter.fromJson(reader)
                     if (title == null) {
-                        throw f_2.l("title", "title", reader)
+                        throw Util.unexpectedNull("title", "title", reader)
                     } else {
                         mask0 = mask0 and 4.inv()
                     }
@@ -86,7 +83,7 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
                 3 -> {
                     description = stringAdapter.fromJson(reader)
                     if (description == null) {
-                        throw f_2.l("description", "description", reader)
+                        throw Util.unexpectedNull("description", "description", reader)
                     } else {
                         mask0 = mask0 and 8.inv()
                     }
@@ -95,7 +92,7 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
                 4 -> {
                     date = stringAdapter.fromJson(reader)
                     if (date == null) {
-                        throw f_2.l("date", "date", reader)
+                        throw Util.unexpectedNull("date", "date", reader)
                     } else {
                         mask0 = mask0 and 16.inv()
                     }
@@ -109,13 +106,13 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
                 6 -> {
                     showFollowRequestButtons = booleanAdapter.fromJson(reader)
                     if (showFollowRequestButtons == null) {
-                        throw f_2.l("showFollowRequestButtons", "show_follow_request_buttons", reader)
+                        throw Util.unexpectedNull("showFollowRequestButtons", "show_follow_request_buttons", reader)
                     } else {
                         mask0 = mask0 and 64.inv()
                     }
                 }
 
-                7 -> link = notificationLinkAdapter.fromJson(reader) ?: throw f_2.l("link", "open_link", reader)
+                7 -> link = notificationLinkAdapter.fromJson(reader) ?: throw Util.unexpectedNull("link", "open_link", reader)
 
                 8 -> {
                     fromUsername = nullableStringAdapter.fromJson(reader)
@@ -130,7 +127,7 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
                 10 -> {
                     showFollowBackButton = booleanAdapter.fromJson(reader)
                     if (showFollowBackButton == null) {
-                        throw f_2.l("showFollowBackButton", "show_follow_back_button", reader)
+                        throw Util.unexpectedNull("showFollowBackButton", "show_follow_back_button", reader)
                     } else {
                         mask0 = mask0 and 1024.inv()
                     }
@@ -139,32 +136,32 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
                 11 -> {
                     posterIsAvatar = booleanAdapter.fromJson(reader)
                     if (posterIsAvatar == null) {
-                        throw f_2.l("posterIsAvatar", "poster_is_avatar", reader)
+                        throw Util.unexpectedNull("posterIsAvatar", "poster_is_avatar", reader)
                     } else {
                         mask0 = mask0 and 2048.inv()
                     }
                 }
             }
         }
-        reader.n()
+        reader.endObject()
         // -3967 is -1 with bits 1–6 and 8–11 cleared (2+4+8+16+32+64+256+512+1024+2048 = 3966).
         // That means every defaulted key was present, so the plain constructor runs without
         // reflection.
         if (mask0 == -3967) {
-            @Suppress("UNCHECKED_CAST") return with(id ?: throw f_2.g("id", "id", reader)) {
+            @Suppress("UNCHECKED_CAST") return with(id ?: throw Util.missingProperty("id", "id", reader)) {
                 Notification(
-                    this, type!!, title!!, description!!, date!!, image, showFollowRequestButtons!!, link ?: throw f_2.g("link", "open_link", reader), fromUsername, isRead, showFollowBackButton!!, posterIsAvatar!!
+                    this, type!!, title!!, description!!, date!!, image, showFollowRequestButtons!!, link ?: throw Util.missingProperty("link", "open_link", reader), fromUsername, isRead, showFollowBackButton!!, posterIsAvatar!!
                 )
             }
         }
         // The defaults constructor takes the twelve fields, then the mask, then a trailing
         // parameter passed as null. It is looked up once and cached. Concurrent first calls each
         // store the same constructor.
-        val localConstructor = constructorRef ?: Notification::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Boolean::class.javaPrimitiveType, NotificationLink::class.java, String::class.java, Boolean::class.javaObjectType, Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, f_2.c).also { constructorRef = it }
+        val localConstructor = constructorRef ?: Notification::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Boolean::class.javaPrimitiveType, NotificationLink::class.java, String::class.java, Boolean::class.javaObjectType, Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
         // Required fields are checked only after the whole object is read, so a missing id or
         // open_link throws even if every other key was valid.
-        val `localId` = id ?: throw f_2.g("id", "id", reader)
-        val localLink = link ?: throw f_2.g("link", "open_link", reader)
+        val `localId` = id ?: throw Util.missingProperty("id", "id", reader)
+        val localLink = link ?: throw Util.missingProperty("link", "open_link", reader)
         return localConstructor.newInstance(
             `localId`,
             type,
@@ -183,37 +180,37 @@ class NotificationJsonAdapter(moshi: D_2) : k_2<Notification>() {
         )
     }
 
-    override fun toJson(writer: w_2, value: Notification?) {
+    override fun toJson(writer: JsonWriter, value: Notification?) {
         // A null value always throws here, so a nullable Notification must be wrapped with
         // nullSafe().
         if (value == null) throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
-        writer.i()
+        writer.beginObject()
         // Every key is written in options order, including nullable ones such as poster and
         // is_read.
-        writer.x("id")
+        writer.name("id")
         intAdapter.toJson(writer, value.`id`)
-        writer.x("icon_type")
+        writer.name("icon_type")
         stringAdapter.toJson(writer, value.type)
-        writer.x("title")
+        writer.name("title")
         stringAdapter.toJson(writer, value.title)
-        writer.x("description")
+        writer.name("description")
         stringAdapter.toJson(writer, value.description)
-        writer.x("date")
+        writer.name("date")
         stringAdapter.toJson(writer, value.date)
-        writer.x("poster")
+        writer.name("poster")
         nullableStringAdapter.toJson(writer, value.image)
-        writer.x("show_follow_request_buttons")
+        writer.name("show_follow_request_buttons")
         booleanAdapter.toJson(writer, value.showFollowRequestButtons)
-        writer.x("open_link")
+        writer.name("open_link")
         notificationLinkAdapter.toJson(writer, value.link)
-        writer.x("from_username")
+        writer.name("from_username")
         nullableStringAdapter.toJson(writer, value.fromUsername)
-        writer.x("is_read")
+        writer.name("is_read")
         nullableBooleanAdapter.toJson(writer, value.isRead)
-        writer.x("show_follow_back_button")
+        writer.name("show_follow_back_button")
         booleanAdapter.toJson(writer, value.showFollowBackButton)
-        writer.x("poster_is_avatar")
+        writer.name("poster_is_avatar")
         booleanAdapter.toJson(writer, value.posterIsAvatar)
-        writer.p()
+        writer.endObject()
     }
 }
