@@ -250,7 +250,7 @@ private fun Grid(
                 list.size,
                 GridItemKey({ (it as PostCard).id ?: it.slug.orEmpty() }, list),
                 GridItemSpanLookup({ GridItemSpan(1) }, list),
-                GridContentTypeLookup(GridNullKey, list),
+                GridContentTypeLookup(GridNullContentType, list),
             ) { i -> with(content) { invoke(i) } }
         }
         // Bottom "loading more" overlay over a fade into the background.

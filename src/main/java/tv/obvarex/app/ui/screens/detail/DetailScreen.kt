@@ -162,7 +162,7 @@ private fun DetailContent(
                     items(
                         genres.size,
                         GenreItemKey({ "g-${it.id}-${it.name}" }, genres),
-                        GenreContentType(NullGenreItemKey, genres),
+                        GenreContentType(GenreNoContentType, genres),
                     ) { chip(this, it) }
                 }
             }
@@ -176,18 +176,18 @@ private fun DetailContent(
             items(
                 rows.size,
                 EpisodeItemKey({ "eps-${it.first().id ?: it.first().episode_number}" }, rows),
-                EpisodeContentType(NullItemKey, rows),
+                EpisodeContentType(EpisodeNoContentType, rows),
             ) { row(this, it) }
         }
         if (cast.isNotEmpty()) {
             item("cast") {
                 SectionTitle("بازیگران")
                 LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(18.dp)) {
-                    val avatar = DetailCastItems5(cast)
+                    val avatar = CastItemContent(cast)
                     items(
                         cast.size,
-                        DetailItemsKeyLookup5({ c: CastMember -> "c-${c.slug ?: c.name}" }, cast),
-                        DetailItemsTypeLookup5(DetailItemsNoKey5, cast),
+                        CastItemKey({ c: CastMember -> "c-${c.slug ?: c.name}" }, cast),
+                        CastContentType(CastNoContentType, cast),
                     ) { avatar.invoke(this, it) }
                 }
             }
@@ -196,11 +196,11 @@ private fun DetailContent(
             item("related") {
                 SectionTitle("عناوین مرتبط")
                 LazyRow(contentPadding = PaddingValues(horizontal = gutter), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                    val poster = DetailRelatedItems6(related, onOpenRelated)
+                    val poster = RelatedItemContent(related, onOpenRelated)
                     items(
                         related.size,
-                        DetailItemsKeyLookup6({ r: tv.obvarex.app.data.model.RelatedTitle -> r.slug }, related),
-                        DetailItemsTypeLookup6(DetailItemsNoKey6, related),
+                        RelatedItemKey({ r: tv.obvarex.app.data.model.RelatedTitle -> r.slug }, related),
+                        RelatedContentType(RelatedNoContentType, related),
                     ) { poster.invoke(this, it) }
                 }
             }

@@ -281,7 +281,7 @@ internal fun PosterRow(title: String, subtitle: String?, rowKey: String, tabs: L
         items(
             cards.size,
             PosterRowKey({ card -> (card as HomeCard).let { "${it.id ?: it.slug}" } }, cards),
-            PosterRowContentType(PosterRowNullKey, cards),
+            PosterRowContentType(PosterRowNoContentType, cards),
         ) { card(this, it) }
     }
 }

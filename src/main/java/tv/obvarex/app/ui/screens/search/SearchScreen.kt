@@ -132,7 +132,7 @@ private fun Results(posts: List<PostCard>, loadingMore: Boolean, viewModel: Sear
             posts.size,
             ItemKeyLookup({ card -> (card as PostCard).let { "${it.id ?: it.slug}" } }, posts),
             ItemSpanLookup({ _, _ -> GridItemSpan(1) }, posts),
-            ItemTypeLookup(NullItemKey, posts),
+            ItemTypeLookup(NullItemType, posts),
         ) { poster(this, it) }
         if (loadingMore) item(span = { GridItemSpan(maxLineSpan) }) { LoadingMoreRow() }
     }

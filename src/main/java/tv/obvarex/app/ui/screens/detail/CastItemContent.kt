@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import tv.obvarex.app.data.model.CastMember
 
-class DetailCastItems5(
+class CastItemContent(
     private val items: List<CastMember>,
 ) {
     /**

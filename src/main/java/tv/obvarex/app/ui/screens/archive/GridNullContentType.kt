@@ -3,6 +3,6 @@ package tv.obvarex.app.ui.screens.archive
 /**
  * Yields null for every item, whatever it is.
  */
-object GridNullKey : (Any?) -> Nothing? {
+object GridNullContentType : (Any?) -> Nothing? {
     override fun invoke(@Suppress("UNUSED_PARAMETER") item: Any?): Nothing? = null
 }

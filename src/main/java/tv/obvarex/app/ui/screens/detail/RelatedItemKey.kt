@@ -1,13 +1,13 @@
 package tv.obvarex.app.ui.screens.detail
 
-class DetailItemsKeyLookup5<T> : (Int) -> Any {
+class RelatedItemKey<T> : (Int) -> Any {
     private val key: (T) -> Any
     private val items: List<T>
     constructor(key: (T) -> Any, items: List<T>) {
         this.key = key; this.items = items
     }
     /**
-     * Index must lie within items; List access throws IndexOutOfBoundsException otherwise.
+     * Resolves an index to its item's key; out-of-range indices throw.
      */
     override fun invoke(index: Int): Any {
         return key(items[index])

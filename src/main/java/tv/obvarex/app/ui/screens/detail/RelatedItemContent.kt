@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import tv.obvarex.app.data.model.RelatedTitle
 import tv.obvarex.app.ui.components.PosterCard
 
-class DetailRelatedItems6(
+class RelatedItemContent(
     private val items: List<RelatedTitle>,
     private val onOpenRelated: (String) -> Unit,
 ) {

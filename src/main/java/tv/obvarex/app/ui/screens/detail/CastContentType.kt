@@ -1,6 +1,6 @@
 package tv.obvarex.app.ui.screens.detail
 
-class DetailItemsTypeLookup5<T>(
+class CastContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

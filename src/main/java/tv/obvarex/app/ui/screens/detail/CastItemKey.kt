@@ -1,13 +1,13 @@
 package tv.obvarex.app.ui.screens.detail
 
-class DetailItemsKeyLookup6<T> : (Int) -> Any {
+class CastItemKey<T> : (Int) -> Any {
     private val key: (T) -> Any
     private val items: List<T>
     constructor(key: (T) -> Any, items: List<T>) {
         this.key = key; this.items = items
     }
     /**
-     * Resolves an index to its item's key; out-of-range indices throw.
+     * Index must lie within items; List access throws IndexOutOfBoundsException otherwise.
      */
     override fun invoke(index: Int): Any {
         return key(items[index])
