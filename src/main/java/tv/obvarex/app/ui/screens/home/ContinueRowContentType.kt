@@ -7,5 +7,5 @@ import tv.obvarex.app.data.model.ContinueWatchingItem
  */
 class ContinueRowContentType(private val contentType: (ContinueWatchingItem) -> Any?, private val items: List<ContinueWatchingItem>) :
   (Int) -> Any? {
-  override fun invoke(p1: Int): Any? = contentType((items)[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

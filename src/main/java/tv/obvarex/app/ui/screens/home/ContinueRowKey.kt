@@ -7,5 +7,5 @@ import tv.obvarex.app.data.model.ContinueWatchingItem
  */
 class ContinueRowKey(private val key: (ContinueWatchingItem) -> Any, private val items: List<ContinueWatchingItem>) :
   (Int) -> Any {
-  override fun invoke(p1: Int): Any = key((items)[p1])
+  override fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,5 +6,5 @@ import tv.obvarex.app.data.model.ContinueWatchingItem
  * Content-type lambda for continue-watching items: every item gets the same type, null.
  */
 object ContinueRowNoContentType : (ContinueWatchingItem) -> Nothing? {
-  override fun invoke(p1: ContinueWatchingItem): Nothing? = null
+  override fun invoke(item: ContinueWatchingItem): Nothing? = null
 }

@@ -7,5 +7,5 @@ import tv.obvarex.app.data.model.FeedGenre
  */
 class GenreRowContentType(private val contentType: (FeedGenre) -> Any?, private val items: List<FeedGenre>) :
   (Int) -> Any? {
-  override fun invoke(p1: Int): Any? = contentType((items)[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

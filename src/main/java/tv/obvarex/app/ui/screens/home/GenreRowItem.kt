@@ -31,10 +31,9 @@ class GenreRowItem(
 ) {
   @Composable
   public operator fun invoke(scope: LazyItemScope, index: Int) {
-    val genre = (items)[index]
+    val genre = items[index]
     // A null title draws as empty text, but the archive route still gets the null as label.
     val label = genre.title ?: ""
-    val width = 178.dp
     // The card's own title stays null because the label is drawn in the content slot instead.
     LandscapeCard(
       modifier = Modifier.focusMemory(memory, "genre-${genre.id}"),
@@ -51,7 +50,7 @@ class GenreRowItem(
             )
           }
         },
-      width = width,
+      width = 178.dp,
     ) {
       // The gradient goes from alpha 0.15 to 0.78 at the bottom so the bottom label stays
       // readable. It comes before the Text so it sits under it.

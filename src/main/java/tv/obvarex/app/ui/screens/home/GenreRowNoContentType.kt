@@ -6,5 +6,5 @@ import tv.obvarex.app.data.model.FeedGenre
  * Content-type lambda for genre items: every item gets the same type, null.
  */
 object GenreRowNoContentType : (FeedGenre) -> Nothing? {
-  override fun invoke(p1: FeedGenre): Nothing? = null
+  override fun invoke(item: FeedGenre): Nothing? = null
 }

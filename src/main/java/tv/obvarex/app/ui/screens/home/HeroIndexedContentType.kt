@@ -7,9 +7,9 @@ import tv.obvarex.app.data.model.Slider
  */
 class HeroIndexedContentType(private val items: List<Slider>) :
   (Int) -> Any? {
-  override fun invoke(p1: Int): Any? {
+  override fun invoke(index: Int): Any? {
     // The item is still read, so an out-of-range index fails as before
-    (items)[p1]
+    items[index]
     return null
   }
 }

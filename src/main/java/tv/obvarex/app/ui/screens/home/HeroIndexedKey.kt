@@ -7,5 +7,5 @@ import tv.obvarex.app.data.model.Slider
  */
 class HeroIndexedKey(private val key: (Int, Slider) -> Any, private val items: List<Slider>) :
   (Int) -> Any {
-  override fun invoke(p1: Int): Any = key(p1, (items)[p1])
+  override fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -5,9 +5,9 @@ package tv.obvarex.app.ui.screens.home
  * `null`.
  */
 internal class HomeContentItemContentType(private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // The item is still read, so an out-of-range index throws, just as it does for the key.
-        items[p1]
+        items[index]
         return null
     }
 }

@@ -6,8 +6,8 @@ package tv.obvarex.app.ui.screens.home
  */
 internal class HomeContentItemKey(private val key: (Int, Any?) -> Any, private val items: List<Any?>) :
     (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // The key function gets both the index and the item, so keys may depend on position.
-        return key.invoke(p1, items[p1])
+        return key(index, items[index])
     }
 }

@@ -18,13 +18,11 @@ internal class HomeContentRowItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-        val pair = items[i]
-        val s = pair.first
-        val tab = pair.second
+        val (title, tab) = items[i]
         // Bring-into-view inside this row uses the row spec instead of the list's outer spec.
         CompositionLocalProvider(LocalBringIntoViewSpec provides rowSpec) {
             PosterRow(
-                s ?: "",
+                title ?: "",
                 null,
                 "extra$i",
                 listOf(tab),

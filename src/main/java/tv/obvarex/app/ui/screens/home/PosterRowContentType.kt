@@ -6,8 +6,8 @@ package tv.obvarex.app.ui.screens.home
  */
 internal class PosterRowContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Items with equal content types can reuse each other's compositions while scrolling.
-        return contentType.invoke(items[p1])
+        return contentType(items[index])
     }
 }

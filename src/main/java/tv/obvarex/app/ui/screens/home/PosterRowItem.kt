@@ -23,13 +23,11 @@ internal class PosterRowItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val card = items[i]
-        val name = card.name
-        val poster = card.poster
         // Keyed on the card, so a changed card gets a new click action for its own slug.
         val onClick = remember(nav, card) { PosterRowNavigateAction(nav, card) }
         PosterCard(
-            title = name,
-            posterUrl = poster,
+            title = card.name,
+            posterUrl = card.poster,
             onClick = onClick,
             modifier =
                 Modifier.focusMemory(

@@ -5,8 +5,8 @@ package tv.obvarex.app.ui.screens.home
  * item at the index.
  */
 internal class PosterRowKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // Keys must be unique within the row, or LazyRow throws.
-        return key.invoke(items[p1])
+        return key(items[index])
     }
 }

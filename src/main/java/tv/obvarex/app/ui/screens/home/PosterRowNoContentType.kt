@@ -7,5 +7,5 @@ internal object PosterRowNoContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every item the same shared content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
