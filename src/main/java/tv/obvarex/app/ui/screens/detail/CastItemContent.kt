@@ -12,7 +12,7 @@ class CastItemContent(
      * Draws one cast avatar per index, which must be within items' bounds.
      */
     @Composable
-    fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

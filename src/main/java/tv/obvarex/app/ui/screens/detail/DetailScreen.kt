@@ -48,6 +48,7 @@ import tv.obvarex.app.data.model.CastMember
 import tv.obvarex.app.data.model.Episode
 import tv.obvarex.app.data.model.PostDetails
 import tv.obvarex.app.data.model.PostInfoResponse
+import tv.obvarex.app.data.model.RelatedTitle
 import tv.obvarex.app.ui.components.ErrorRetry
 import tv.obvarex.app.ui.components.NetImage
 import tv.obvarex.app.ui.components.TvBackButton
@@ -188,7 +189,7 @@ private fun DetailContent(
                         cast.size,
                         CastItemKey({ c: CastMember -> "c-${c.slug ?: c.name}" }, cast),
                         CastContentType(CastNoContentType, cast),
-                    ) { avatar.invoke(this, it) }
+                    ) { avatar(this, it) }
                 }
             }
         }
@@ -199,9 +200,9 @@ private fun DetailContent(
                     val poster = RelatedItemContent(related, onOpenRelated)
                     items(
                         related.size,
-                        RelatedItemKey({ r: tv.obvarex.app.data.model.RelatedTitle -> r.slug }, related),
+                        RelatedItemKey({ r: RelatedTitle -> r.slug }, related),
                         RelatedContentType(RelatedNoContentType, related),
-                    ) { poster.invoke(this, it) }
+                    ) { poster(this, it) }
                 }
             }
         }

@@ -3,13 +3,13 @@ package tv.obvarex.app.ui.screens.detail
 import tv.obvarex.app.data.model.Episode
 
 class EpisodeContentType(
-    private val contentType: Function1<@ParameterName(name = "it") List<Episode>, Any?>,
+    private val contentType: (List<Episode>) -> Any?,
     private val items: List<List<Episode>>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Turns a lazy-list index into the content type of that row; an index outside items throws.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items.get(index));
+        return contentType(items[index])
     }
 }

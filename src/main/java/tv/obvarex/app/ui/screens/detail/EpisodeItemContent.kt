@@ -32,12 +32,12 @@ class EpisodeItemContent(
     private val firstEpisode: Int,
     private val continueNear: Boolean,
     private val continueFocus: FocusRequester,
-    private val isLoggedIn: Function0<Boolean?>,
-    private val onNeedLogin: Function0<Unit?>,
+    private val isLoggedIn: () -> Boolean?,
+    private val onNeedLogin: () -> Unit?,
     private val data: PostInfoResponse,
-    private val onNeedProfile: Function0<Unit?>,
+    private val onNeedProfile: () -> Unit?,
     private val details: PostDetails?,
-    private val onPlayEpisode: Function1<@ParameterName(name = "ep") Int, Unit?>,
+    private val onPlayEpisode: (ep: Int) -> Unit?,
     private val popupPosterState: MutableState<String?>
 ) {
     @Composable
@@ -45,7 +45,7 @@ class EpisodeItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val rowEps = items.get(index);
+        val rowEps = items[index]
         Row(
             Modifier.fillMaxWidth().padding(horizontal = gutter, vertical = 9.dp).focusGroup(),
             Arrangement.spacedBy(14.dp),

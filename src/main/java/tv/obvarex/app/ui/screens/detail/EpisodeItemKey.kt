@@ -3,13 +3,13 @@ package tv.obvarex.app.ui.screens.detail
 import tv.obvarex.app.data.model.Episode
 
 class EpisodeItemKey(
-    private val key: Function1<@ParameterName(name = "it") List<Episode>, Any>,
+    private val key: (List<Episode>) -> Any,
     private val items: List<List<Episode>>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Turns a lazy-list index into the key of that row; an index outside items throws.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items.get(index));
+        return key(items[index])
     }
 }

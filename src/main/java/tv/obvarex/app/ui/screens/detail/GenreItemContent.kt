@@ -8,14 +8,14 @@ import tv.obvarex.app.ui.components.TvChip
 
 class GenreItemContent(
     private val items: List<Genre>,
-    private val onOpenGenre: Function2<@ParameterName(name = "id") Long?, @ParameterName(name = "title") String?, Unit?>
+    private val onOpenGenre: (id: Long?, title: String?) -> Unit?
 ) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val g = items.get(index);
+        val g = items[index]
         // A genre with a null name shows as a chip with an empty label.
         val name = g.name ?: ""
         // The click lambda is rebuilt only when the genre or onOpenGenre changes.
@@ -25,7 +25,7 @@ class GenreItemContent(
             {
                 val id = g.id
                 if (id != null) {
-                    onOpenGenre.invoke(id, g.name ?: "")
+                    onOpenGenre(id, g.name ?: "")
                 }
             }
         }

@@ -5,8 +5,8 @@ import tv.obvarex.app.data.model.Genre
 /**
  * Always returns null, so all genre chips share one content type.
  */
-object GenreNoContentType : Function1<@ParameterName(name = "it") Genre, Nothing?> {
-    override fun invoke(`it`: Genre): Nothing? {
+object GenreNoContentType : (Genre) -> Nothing? {
+    override fun invoke(item: Genre): Nothing? {
         return null
     }
 }

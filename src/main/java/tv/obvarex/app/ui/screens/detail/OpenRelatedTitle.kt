@@ -9,7 +9,7 @@ import tv.obvarex.app.data.model.RelatedTitle
 internal class OpenRelatedTitle(
     private val onOpenRelated: (String) -> Unit,
     private val r: RelatedTitle
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onOpenRelated(
             r.slug.substringAfterLast("/posts/").trim('/')

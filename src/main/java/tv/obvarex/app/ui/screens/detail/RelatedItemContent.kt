@@ -12,7 +12,7 @@ class RelatedItemContent(
     private val onOpenRelated: (String) -> Unit,
 ) {
     @Composable
-    fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -1,11 +1,9 @@
 package tv.obvarex.app.ui.screens.detail
 
-class RelatedItemKey<T> : (Int) -> Any {
-    private val key: (T) -> Any
-    private val items: List<T>
-    constructor(key: (T) -> Any, items: List<T>) {
-        this.key = key; this.items = items
-    }
+class RelatedItemKey<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
     /**
      * Resolves an index to its item's key; out-of-range indices throw.
      */
