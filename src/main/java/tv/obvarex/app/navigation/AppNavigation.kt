@@ -39,7 +39,7 @@ fun AppNavigation(startDestination: String, serverManager: ServerManager) {
             composable(Screen.ServerSelect.route) {
                 ServerSelectScreen(serverManager, onRegionSelected = { nav.restart(Screen.Home.route) })
             }
-            composable(Screen.Home.route) { ComposableSingletonsAppNavigation.lambda() }
+            composable(Screen.Home.route) { AppNavigationSingletons.homeScreen() }
             composable(Screen.Login.route) { LoginScreen(onLoggedIn = back, onBack = back) }
             composable(Screen.Search.route) { SearchScreen(onOpenPost = openDetail, onBack = back) }
             composable(Screen.Profile.route) {

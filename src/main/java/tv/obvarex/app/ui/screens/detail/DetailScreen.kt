@@ -169,7 +169,7 @@ private fun DetailContent(
             }
         }
         if (rows.isNotEmpty()) {
-            item("episodes-header", content = ComposableSingletonsDetailScreenKt.episodesHeader)
+            item("episodes-header", content = DetailScreenSingletons.episodesHeader)
             val row = EpisodeItemContent(
                 rows, EPISODES_PER_ROW, startEpisode, seen.size, firstEpisode, resuming, continueFocus,
                 isLoggedIn, onNeedLogin, data, onNeedProfile, details, onPlayEpisode, popupPoster,
@@ -219,7 +219,7 @@ private fun DetailContent(
                     modifier = Modifier.focusRequester(close),
                     shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(24.dp)),
                     colors = ClickableSurfaceDefaults.colors(containerColor = surfaceLow, focusedContainerColor = buttonSelectedColor),
-                    content = ComposableSingletonsDetailScreenKt.closeButtonLabel,
+                    content = DetailScreenSingletons.closeButtonLabel,
                 )
                 LaunchedEffect(Unit) { runCatching { close.requestFocus() } }
             }

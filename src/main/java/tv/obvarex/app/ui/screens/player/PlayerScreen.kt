@@ -612,7 +612,7 @@ private fun OptionsPanel(
             Modifier.align(Alignment.CenterEnd).width(460.dp).fillMaxHeight().background(panelColor).padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item(content = ComposableSingletonsPlayerScreenKt.playbackHeader)
+            item(content = PlayerScreenSingletons.playbackHeader)
             if (episodes.isNotEmpty()) item {
                 Text(OptionCategory.EPISODES.title, color = mediumTextColor)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -629,8 +629,8 @@ private fun OptionsPanel(
             }
             item { OptionRow(OptionCategory.SPEED, persianDigits(speed) + "×", row(OptionCategory.SPEED)) { onSpeed(next(SPEEDS, speed)) } }
             item { OptionRow(OptionCategory.AUTO_NEXT, onOff(autoNext), row(OptionCategory.AUTO_NEXT)) { onAutoNext(!autoNext) } }
-            item(content = ComposableSingletonsPlayerScreenKt.subtitleSpacer)
-            item(content = ComposableSingletonsPlayerScreenKt.subtitleHeader)
+            item(content = PlayerScreenSingletons.subtitleSpacer)
+            item(content = PlayerScreenSingletons.subtitleHeader)
             item { OptionRow(OptionCategory.SUBTITLE, onOff(subtitleOn), row(OptionCategory.SUBTITLE)) { onSubtitle(!subtitleOn) } }
             item {
                 key(revision) { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -18,7 +18,7 @@ import tv.obvarex.app.utils.customFont
  * Each lambda is created once in this object, so every recomposition gets the same instance.
  * episodesHeader puts 28dp above the title and 12dp below it, 40dp of spacing in all.
  */
-internal object ComposableSingletonsDetailScreenKt {
+internal object DetailScreenSingletons {
     // Header shown above the episode list
     val episodesHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(28.dp))

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Keeping these item lambdas as vals in one object hands Compose the same instance on every
  * recomposition.
  */
-internal object ComposableSingletonsPlayerScreenKt {
+internal object PlayerScreenSingletons {
     internal val playbackHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader("پخش") }
 
     internal val subtitleSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(10.dp)) }

@@ -6,8 +6,8 @@ import tv.obvarex.app.ui.screens.home.HomeScreen
 /**
  * Holder for composable singletons used in app navigation.
  */
-internal object ComposableSingletonsAppNavigation {
-    // Lambda rendering the Home screen
+internal object AppNavigationSingletons {
+    // Renders the Home screen
     @JvmField
-    val lambda: @Composable () -> Unit = { HomeScreen() }
+    val homeScreen: @Composable () -> Unit = { HomeScreen() }
 }

@@ -15,7 +15,7 @@ import tv.obvarex.app.utils.customFont
  * Created once, so recompositions reuse one instance. The BoxScope receiver fits slots such as
  * Surface content.
  */
-internal object ComposableSingletonsProfileScreenKt {
+internal object ProfileScreenSingletons {
     // Label of the log-out button
     val logoutButtonLabel: @Composable BoxScope.() -> Unit = {
         Text(
