@@ -20,10 +20,10 @@ class HomeViewModel(
 ) : ViewModel() {
 
     //pages data
-    val _homeDta = MutableStateFlow<NetworkState<HomePageData>>(
+    val _homeData = MutableStateFlow<NetworkState<HomePageData>>(
         NetworkState.Loading
     )
-    val homeData: StateFlow<NetworkState<HomePageData>> = _homeDta
+    val homeData: StateFlow<NetworkState<HomePageData>> = _homeData
 
     // feed data
     private val _feed = MutableStateFlow<SeriesFeed?>(null)
@@ -37,25 +37,25 @@ class HomeViewModel(
         viewModelScope.launch {
             // Captured before loading so that a refresh over existing Success content keeps it on
             // screen; neither Loading nor Failure replaces it.
-            val alreadyHasContent = _homeDta.value is NetworkState.Success
+            val alreadyHasContent = _homeData.value is NetworkState.Success
             if (!alreadyHasContent) {
-                _homeDta.value = NetworkState.Loading
+                _homeData.value = NetworkState.Loading
             }
             try {
                 homeDataRepositoryImp.getHomePageData()
                     .catch  { e->
                         if (!alreadyHasContent) {
-                            _homeDta.value  = NetworkState.Failure(e)
+                            _homeData.value  = NetworkState.Failure(e)
                         }
                     }
                     .collect { data->
-                        _homeDta.value = NetworkState.Success(data)
+                        _homeData.value = NetworkState.Success(data)
                     }
             } catch (e: Exception) {
                 // Handles exceptions outside the flow's catch operator, such as from
                 // getHomePageData itself or the collect block, under the same keep-content rule.
                 if (!alreadyHasContent) {
-                    _homeDta.value = NetworkState.Failure(e)
+                    _homeData.value = NetworkState.Failure(e)
                 }
             }
         }

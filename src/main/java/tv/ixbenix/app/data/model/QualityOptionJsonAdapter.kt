@@ -45,7 +45,7 @@ class QualityOptionJsonAdapter(
         var sizeInMb: Int? = null
         var isCurrent = false
         var isMp4 = false
-        var nullFallbackUrl: String? = null
+        var url: String? = null
         // Bits of properties that have defaults are cleared once they were read
         var mask = -1
         reader.beginObject()
@@ -62,7 +62,7 @@ class QualityOptionJsonAdapter(
                     sizeInMb = nullableIntAdapter.fromJson(reader)
                     mask = mask and 4.inv()
                 }
-                3 -> nullFallbackUrl = stringAdapter.fromJson(reader)
+                3 -> url = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("url", "url", reader)
                 4 -> {
                     isCurrent = booleanAdapter.fromJson(reader)
@@ -89,7 +89,7 @@ class QualityOptionJsonAdapter(
                 linkId = linkId ?: throw Util.missingProperty("linkId", "link_id", reader),
                 qualityName = qualityName ?: throw Util.missingProperty("qualityName", "quality_name", reader),
                 sizeInMb = sizeInMb,
-                url = nullFallbackUrl ?: throw Util.missingProperty("url", "url", reader),
+                url = url ?: throw Util.missingProperty("url", "url", reader),
                 isCurrent = isCurrent,
                 isMp4 = isMp4
             )
@@ -113,7 +113,7 @@ class QualityOptionJsonAdapter(
             linkId ?: throw Util.missingProperty("linkId", "link_id", reader),
             qualityName ?: throw Util.missingProperty("qualityName", "quality_name", reader),
             sizeInMb,
-            nullFallbackUrl ?: throw Util.missingProperty("url", "url", reader),
+            url ?: throw Util.missingProperty("url", "url", reader),
             isCurrent,
             isMp4,
             mask,

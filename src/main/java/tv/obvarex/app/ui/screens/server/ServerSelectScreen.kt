@@ -72,7 +72,7 @@ fun ServerSelectScreen(
     // Card currently awaiting confirmation (null = dialog closed).
     var pending by remember { mutableStateOf<Region?>(null) }
     // Used to kick off a domain refresh as soon as the user picks the Iran server.
-    val iRDomainResolver = koinInject<IrDomainResolver>()
+    val irDomainResolver = koinInject<IrDomainResolver>()
 
     Box(
         modifier = Modifier
@@ -159,7 +159,7 @@ fun ServerSelectScreen(
                     serverManager.setRegion(region)
                     if (region == Region.IR) {
                         // Start the domain refresh right away.
-                        iRDomainResolver.refresh()
+                        irDomainResolver.refresh()
                     }
                     onRegionSelected()
                 },
