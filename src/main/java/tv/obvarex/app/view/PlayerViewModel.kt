@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
+import tv.obvarex.app.BuildConfig
 import tv.obvarex.app.data.model.PlayerLogRequest
 import tv.obvarex.app.data.model.StreamResponse
 import tv.obvarex.app.data.repository.ContentRepositoryImp
@@ -90,7 +91,7 @@ class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : Vie
                     position_sec = positionSec,
                     device = "${Build.MANUFACTURER} ${Build.MODEL}".trim(),
                     os = "Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
-                    app_version = "2.0",
+                    app_version = BuildConfig.VERSION_NAME,
                 )
             )
         }

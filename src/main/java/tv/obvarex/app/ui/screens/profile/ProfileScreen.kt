@@ -40,6 +40,7 @@ import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
+import tv.obvarex.app.BuildConfig
 import tv.obvarex.app.R
 import tv.obvarex.app.data.local.PlayerPrefs
 import tv.obvarex.app.data.local.ServerManager
@@ -237,7 +238,7 @@ private fun ProfileContent(
             Spacer(Modifier.weight(1f))
             // App version and device.
             Text(
-                "فلیکس دراما برای تلویزیون  ·  نسخه\u0654 " + "2.0".persianDigits(),
+                "فلیکس دراما برای تلویزیون  ·  نسخه\u0654 " + BuildConfig.VERSION_NAME.persianDigits(),
                 color = mutedTextColor, fontSize = 13.sp, fontFamily = customFont,
             )
             // trim drops the stray space when MANUFACTURER or MODEL is empty.

@@ -25,10 +25,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 import kotlinx.coroutines.delay
+import tv.obvarex.app.BuildConfig
 import tv.obvarex.app.R
-import tv.obvarex.app.ui.theme.buttonSelectedColor as ButtonSelectedColor
-import tv.obvarex.app.ui.theme.mediumTextColor as MediumTextColor
-import tv.obvarex.app.ui.theme.white as White
+import tv.obvarex.app.ui.theme.buttonSelectedColor
+import tv.obvarex.app.ui.theme.mediumTextColor
+import tv.obvarex.app.ui.theme.white
 import tv.obvarex.app.utils.ConvertNumbers
 import tv.obvarex.app.utils.customFont
 
@@ -83,9 +84,9 @@ fun SplashScreen(onFinish: () -> Unit) {
             // With no start or end given, the gradient spans the text's bounds diagonally.
             val brush = Brush.linearGradient(
                 listOf(
-                    White,
+                    white,
                     Color(0xFFB400FF),
-                    Color(0xFF8700F2),
+                    buttonSelectedColor,
                 ),
             )
             Text(
@@ -100,7 +101,7 @@ fun SplashScreen(onFinish: () -> Unit) {
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = "نسخه تلویزیون",
-                color = MediumTextColor,
+                color = mediumTextColor,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Medium,
                 fontFamily = customFont,
@@ -108,18 +109,18 @@ fun SplashScreen(onFinish: () -> Unit) {
             Spacer(Modifier.height(40.dp))
             CircularProgressIndicator(
                 modifier = Modifier.size(40.dp),
-                color = ButtonSelectedColor,
+                color = buttonSelectedColor,
                 strokeWidth = 3.dp,
             )
         }
         // This sits outside the Column and is aligned to the Box's bottom, so it does not shift
         // the centred content.
         Text(
-            text = "نسخه " + ConvertNumbers.convertToPersianDigits("2.0"),
+            text = "نسخه " + ConvertNumbers.convertToPersianDigits(BuildConfig.VERSION_NAME),
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 36.dp),
-            color = MediumTextColor,
+            color = mediumTextColor,
             fontSize = 15.sp,
             fontFamily = customFont,
         )
