@@ -35,7 +35,7 @@ class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : Vie
     }
 
     /**
-     * Registra o progresso do episódio em background, no [viewModelScope].
+     * Records the episode's progress in the background, in [viewModelScope].
      */
     fun logProgress(episodeId: Long, timestampSeconds: Long, isDone: Boolean) {
         // This is cancelled with viewModelScope, so a write still in flight when the ViewModel is
@@ -46,9 +46,9 @@ class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : Vie
     }
 
     /**
-     * Como [logProgress], mas num **escopo desanexado** ([detachedScope]), que não é cancelado junto
-     * com o [viewModelScope]. Falhas da chamada são ignoradas. [onSaved] roda na Main depois da
-     * chamada terminar, com ou sem sucesso.
+     * Like [logProgress], but in a **detached scope** ([detachedScope]) that is not cancelled with
+     * [viewModelScope]. Failures of the call are ignored. [onSaved] runs on Main once the call has
+     * ended, whether or not it succeeded.
      */
     fun logProgressDetached(
         episodeId: Long,
@@ -68,8 +68,8 @@ class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : Vie
     }
 
     /**
-     * Reporta um erro do player ao backend. Metadados do device montados aqui; o detalhe é
-     * limitado a 300 caracteres.
+     * Reports a player error to the backend. The device details are gathered here; the detail is
+     * cut to 300 characters.
      */
     fun reportPlayerError(
         episodeId: Long?, linkId: Long?, quality: String?, host: String?,
@@ -98,7 +98,7 @@ class PlayerViewModel(private val contentRepository: ContentRepositoryImp) : Vie
     }
 
     companion object {
-        /** Escopo independente do ciclo de vida do ViewModel, usado pelo logProgressDetached. */
+        /** A scope outside the ViewModel's lifecycle, used by logProgressDetached. */
         private val detachedScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 }
