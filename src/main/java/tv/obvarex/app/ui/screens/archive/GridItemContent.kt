@@ -23,19 +23,19 @@ class GridItemContent(
     @Composable
     fun LazyGridItemScope.invoke(index: Int) {
         // Throws ClassCastException for any item that is not a PostCard, null included.
-        val it = items[index] as PostCard
+        val post = items[index] as PostCard
         // Looked up in allItems rather than items, so only the overall first card gets firstFocus.
         // It is -1 when the card is absent. The memory key uses id, or slug when id is null.
-        val stable = allItems.indexOf(it)
+        val stable = allItems.indexOf(post)
         // The first card takes initial focus; every card takes part in focus memory.
         PosterCard(
-            it.name,
-            it.poster,
-            { onOpenPost(Slugs.fromPostPath(it.slug)) },
+            post.name,
+            post.poster,
+            { onOpenPost(Slugs.fromPostPath(post.slug)) },
             Modifier.fillMaxWidth(),
             200.dp,
             (if (stable == 0) Modifier.focusRequester(firstFocus) else Modifier)
-                .focusMemory(memory, "a-${it.id ?: it.slug}")
+                .focusMemory(memory, "a-${post.id ?: post.slug}")
         )
     }
 }
